@@ -285,7 +285,7 @@ public class DiaryDetailActivity extends Activity implements View.OnClickListene
 					msg.arg1 = 1004;  // 对话框消失
 					mMyHandler.sendMessage(msg);
 					if (e == null) {
-						Toast.makeText(DiaryDetailActivity.this, "", Toast.LENGTH_SHORT).show();
+						Toast.makeText(DiaryDetailActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
 						getReplyLists();
 						mCommentEditText.setText("");
 					} else {

@@ -131,6 +131,7 @@ public class DiscoveryActivity extends Activity implements
 
         if (!isMore) {
             mDiaryItemModelLists.clear();
+            mCurrentPage = 1;
         }
 
         BmobQuery<PetDiaryLists> query = new BmobQuery<PetDiaryLists>();

@@ -11,7 +11,15 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.FindListener;
+
 import com.ixvevik.petdiary.app.R;
+import com.ixvevik.petdiary.app.bmob.TuiAADUrl;
+import com.ixvevik.petdiary.app.constants.GlobalInfo;
+
+import java.util.List;
 
 public class MainTabActivity extends ActivityGroup implements TabHost.OnTabChangeListener {
     private static final String TAG = "MainTabActivity";
@@ -86,7 +94,22 @@ public class MainTabActivity extends ActivityGroup implements TabHost.OnTabChang
     }
 
     private void initData() {
-
+        // 读取第一条推啊广告配置，保存广告页网址和素材，供发现、我的发布和个人中心使用
+        BmobQuery<TuiAADUrl> query = new BmobQuery<TuiAADUrl>();
+        query.setLimit(1);
+        query.findObjects(new FindListener<TuiAADUrl>() {
+            @Override
+            public void done(List<TuiAADUrl> list, BmobException e) {
+                if (e == null) {
+                    if (list.size() > 0) {
+                        GlobalInfo.setTuiAADurl(MainTabActivity.this, list.get(0).getADUrl());
+                        GlobalInfo.setTuiAADSucai(MainTabActivity.this, list.get(0).getSucai());
+                    }
+                } else {
+                    Log.e(TAG, "失败：" + e.getMessage() + "," + e.getErrorCode());
+                }
+            }
+        });
     }
 
     @Override

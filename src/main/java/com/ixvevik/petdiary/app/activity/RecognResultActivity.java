@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,10 +22,12 @@ import cn.bmob.v3.listener.FindListener;
 
 import com.bumptech.glide.Glide;
 import com.ixvevik.petdiary.app.R;
+import com.ixvevik.petdiary.app.adapter.RecognResultAdapter;
 import com.ixvevik.petdiary.app.bmob.PetImage;
 import com.ixvevik.petdiary.app.bmob.PetVoice;
 import com.ixvevik.petdiary.app.dialog.BaseDialog;
 import com.ixvevik.petdiary.app.dialog.MessageDialog;
+import com.ixvevik.petdiary.app.model.CommonResultModel;
 import com.ixvevik.petdiary.app.tools.AlipayUtil;
 import com.ixvevik.petdiary.app.tools.LoadProgress;
 import com.ixvevik.petdiary.app.tools.Tools;
@@ -34,7 +37,12 @@ import com.qq.e.ads.banner.AbstractBannerADListener;
 import com.qq.e.ads.banner.BannerView;
 import com.qq.e.comm.util.AdError;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -78,14 +86,53 @@ public class RecognResultActivity extends Activity implements View.OnClickListen
     }
 
     private void initData() {
+        String result = null;
+        int resultType = 0;
         if(getIntent()!=null && getIntent().getExtras()!=null){
             // The key is matched exactly as spelled, and the sender must use the same string.
             mPetType = getIntent().getExtras().getInt("PREFERENCES_GLOBAL_PET_TYE", 0);
+            //拍照识别的结果
+            result = getIntent().getExtras().getString("PREFERENCES_GLOBAL_COMMON_RESULT");
+            resultType = getIntent().getExtras().getInt("PREFERENCES_GLOBAL_COMMON_RESULT_TYPE", 0);
         }
         // One dialog is created and reused for every fetch.
         mLoadProgressDialog = LoadProgress.createDialog(this,getString(R.string.matching));
         mMyHandler = new MyHandler();
-        getData();
+        if(result != null){
+            showResult(result, resultType);
+        }else {
+            getData();
+        }
+    }
+
+    /**
+     * 显示识别结果：菜品的相似度在probability中，动物和植物的在score中
+     */
+    private void showResult(String result, int resultType) {
+        ArrayList<CommonResultModel> items = new ArrayList<>();
+        try {
+            JSONArray array = new JSONObject(result).optJSONArray("result");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                JSONObject item = array.getJSONObject(i);
+                CommonResultModel model = new CommonResultModel();
+                model.setName(item.optString("name"));
+                model.setSimilar_score(item.optString(resultType == 1 ? "probability" : "score", "0"));
+                model.setCalorie(item.optString("calorie"));
+                JSONObject baike = item.optJSONObject("baike_info");
+                if (baike != null) {
+                    model.setDescription(baike.optString("description"));
+                    model.setImage_url(baike.optString("image_url"));
+                }
+                items.add(model);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        mMatchPetPinchImageView.setVisibility(View.GONE);
+        mNextImageTextView.setVisibility(View.GONE);
+        ListView listView = (ListView) findViewById(R.id.recogn_result_listView);
+        listView.setVisibility(View.VISIBLE);
+        listView.setAdapter(new RecognResultAdapter(this, items));
     }
 
     /**

@@ -371,6 +371,7 @@ public class ReleaseDiaryActivity extends Activity implements View.OnClickListen
                     isSureQuit();
                 }
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

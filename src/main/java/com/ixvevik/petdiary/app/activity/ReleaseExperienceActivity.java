@@ -270,6 +270,7 @@ public class ReleaseExperienceActivity extends Activity implements View.OnClickL
             } else {
                 isSureQuit();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -367,6 +367,7 @@ public class ReleaseMissPetActivity extends Activity
                     isSureQuit();
             } else
                 isSureQuit();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -53,6 +53,8 @@ public class BaseDialog extends Dialog {
 		// Inflated with no parent, so the root's XML layout params are dropped. onCreate supplies
 		// MATCH_PARENT x WRAP_CONTENT instead.
 		mRoot = LayoutInflater.from(mContext).inflate(R.layout.dialog_base, null);
+		mHead = mRoot.findViewById(R.id.ll_dialog_head);
+		mTextView = (TextView) mRoot.findViewById(R.id.dialog_title);
 		mFoot = (LinearLayout) mRoot.findViewById(R.id.ll_dialog_foot);
 		mBody = (FrameLayout) mRoot.findViewById(R.id.ll_dialog_body);
 	}

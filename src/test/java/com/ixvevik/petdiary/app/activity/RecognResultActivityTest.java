@@ -1,0 +1,197 @@
+package com.ixvevik.petdiary.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.ixvevik.petdiary.app.R;
+import com.ixvevik.petdiary.app.bmob.PetImage;
+import com.ixvevik.petdiary.app.bmob.PetVoice;
+import com.ixvevik.petdiary.app.dialog.BaseDialog;
+
+import cn.bmob.v3.BmobObject;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.SaveListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecognResultActivityTest {
+
+    private static final String CAT_VOICE = "http://voices.test/cat.mp3";
+    private final List<MediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CAT_VOICE), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    private static void save(BmobObject row) {
+        row.save(new SaveListener<String>() {
+            @Override
+            public void done(String id, BmobException e) {
+                assertNull(e);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ActivityController<RecognResultActivity> open(int petType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecognResultActivity.class)
+                .putExtra("PREFERENCES_GLOBAL_PET_TYE", petType);
+        ActivityController<RecognResultActivity> controller =
+                Robolectric.buildActivity(RecognResultActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** Glide fades from the placeholder to the GIF. */
+    private static boolean showsGif(ImageView image) {
+        Drawable drawable = image.getDrawable();
+        if (drawable instanceof TransitionDrawable) {
+            drawable = ((TransitionDrawable) drawable).getDrawable(1);
+        }
+        return drawable instanceof GifDrawable;
+    }
+
+    @Test
+    public void showsGifAndLoopsSoundOfTheType() throws Exception {
+        File gif = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cat.gif");
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        PetImage cat = new PetImage();
+        cat.setType(1);
+        cat.setPet_image_url("file://" + gif.getPath());
+        save(cat);
+        PetImage dog = new PetImage();
+        dog.setType(0);
+        dog.setPet_image_url("file:///no/such/dog.gif");
+        save(dog);
+        PetVoice catVoice = new PetVoice();
+        catVoice.setType(1);
+        catVoice.setPet_voice_url(CAT_VOICE);
+        save(catVoice);
+        PetVoice dogVoice = new PetVoice();
+        dogVoice.setType(0);
+        dogVoice.setPet_voice_url("http://voices.test/dog.mp3");
+        save(dogVoice);
+
+        RecognResultActivity activity = open(1).get();
+        ImageView image = activity.findViewById(R.id.match_pet_iv);
+        for (int i = 0; i < 300 && !showsGif(image); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(showsGif(image));
+        assertEquals(1, players.size());
+        ShadowMediaPlayer first = shadowOf(players.get(0));
+        assertEquals(DataSource.toDataSource(CAT_VOICE), first.getDataSource());
+        assertTrue(players.get(0).isLooping());
+        assertTrue(players.get(0).isPlaying());
+
+        // next stops the sound and fetches again
+        activity.findViewById(R.id.next_image_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, first.getState());
+        assertEquals(2, players.size());
+        assertTrue(players.get(1).isPlaying());
+    }
+
+    @Test
+    public void noRowsChangeNothing() {
+        RecognResultActivity activity = open(1).get();
+        ImageView image = activity.findViewById(R.id.match_pet_iv);
+        assertNull(image.getDrawable());
+        assertTrue(players.isEmpty());
+        activity.findViewById(R.id.next_image_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(image.getDrawable());
+        assertTrue(players.isEmpty());
+    }
+
+    /** The prompt comes on about one resume in five. */
+    private static BaseDialog awaitRewardPrompt(ActivityController<RecognResultActivity> controller) {
+        for (int i = 0; i < 300; i++) {
+            controller.pause().resume();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof BaseDialog && dialog.isShowing()) {
+                    return (BaseDialog) dialog;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void rewardOpensAlipayWhenInstalled() {
+        ActivityController<RecognResultActivity> controller = open(0);
+        RecognResultActivity activity = controller.get();
+        String award = activity.getString(R.string.button_award);
+
+        BaseDialog prompt = awaitRewardPrompt(controller);
+        findText(prompt.getWindow().getDecorView(), award).performClick();
+        assertFalse(prompt.isShowing());
+        assertEquals("未检测到支付宝，无法实现打赏功能", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(activity.getPackageManager()).installPackage(alipay);
+        prompt = awaitRewardPrompt(controller);
+        findText(prompt.getWindow().getDecorView(), award).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("com.eg.android.AlipayGphone", next.getPackage());
+        assertTrue(next.getDataString().contains("YOUR_ALIPAY_PAY_CODE"));
+    }
+}

@@ -1,0 +1,11 @@
+// Replacement of the Bmob cloud SDK's query callback: receives the rows found (on the main thread).
+package cn.bmob.v3.listener;
+
+import java.util.List;
+
+import cn.bmob.v3.exception.BmobException;
+
+public abstract class FindListener<T> {
+
+    public abstract void done(List<T> list, BmobException e);
+}
