@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -90,7 +91,7 @@ public final class BmobStore {
         }
     }
 
-    static JsonElement value(com.google.gson.JsonObject row, String key) {
+    static JsonElement value(JsonObject row, String key) {
         JsonElement value = row.get(key);
         return value == null || value.isJsonNull() ? null : value;
     }

@@ -26,19 +26,18 @@ public class RxGalleryFinal {
     private static final String TAG = "RxGalleryFinal";
     private static final String[] IMAGE_SUFFIXES = {".jpg", ".jpeg", ".png", ".gif", ".bmp", ".webp"};
 
-    private final Context mContext;
     private boolean mImage = false;
     private boolean mMultiple = false;
     private int mMaxSize = 1;
     private ImageLoaderType mImageLoaderType = null;
     private RxBusResultDisposable<ImageMultipleResultEvent> mSubscriber = null;
 
-    private RxGalleryFinal(Context context) {
-        mContext = context;
+    private RxGalleryFinal() {
     }
 
+    /** 图片来自设备的图片目录，不需要 context 的内容 */
     public static RxGalleryFinal with(Context context) {
-        return new RxGalleryFinal(context);
+        return new RxGalleryFinal();
     }
 
     public RxGalleryFinal image() {

@@ -1,5 +1,5 @@
 // Stand-in of the map SDK's SDKInitializer: the map/location service is not here, so initialize
-// only keeps the application context and logs.
+// only logs.
 package com.baidu.mapapi;
 
 import android.content.Context;

@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.imageio.ImageIO;
@@ -54,6 +55,7 @@ public class RecognitionServer {
         if (sServer == null) {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", new Handler());
+            server.setExecutor(Executors.newCachedThreadPool());
             server.start();
             sServer = server;
         }

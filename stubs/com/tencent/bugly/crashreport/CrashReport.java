@@ -1,5 +1,5 @@
 // Stand-in of the crash-reporting SDK's CrashReport: crash reporting is a remote service that is not
-// here, so init only records the app id and debug flag and logs; nothing leaves the device.
+// here, so init only logs the app id and debug flag; nothing leaves the device.
 package com.tencent.bugly.crashreport;
 
 import android.content.Context;

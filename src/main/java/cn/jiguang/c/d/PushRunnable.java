@@ -23,7 +23,7 @@ final class PushRunnable implements Runnable {
 			int length = chars.length;
 			int pos;
 			int skipDecode;
-			if (length <= 1) {
+			if (length == 1) {
 				pos = 0;
 				skipDecode = 0;
 			} else {

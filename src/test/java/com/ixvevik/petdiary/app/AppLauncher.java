@@ -1,20 +1,19 @@
 package com.ixvevik.petdiary.app;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,8 +33,8 @@ public class AppLauncher {
     /** Launches the app and returns the screens reached, the last one shown now. */
     public static List<Activity> launch() throws ClassNotFoundException {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(ApplicationProvider.getApplicationContext().getPackageName());
-        ResolveInfo launcher = ApplicationProvider.getApplicationContext().getPackageManager()
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(main, 0).get(0);
         Intent intent = main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
         List<Activity> screens = new ArrayList<>();
@@ -54,12 +53,9 @@ public class AppLauncher {
     private static void print(Activity activity) {
         List<String> texts = new ArrayList<>();
         collectTexts(activity.getWindow().getDecorView(), texts);
-        if (activity instanceof ActivityGroup) {
-            Activity tab = ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity();
-            if (tab != null) {
-                texts.add("[" + tab.getClass().getSimpleName() + "]");
-                collectTexts(tab.getWindow().getDecorView(), texts);
-            }
+        TabHost tabHost = (TabHost) activity.findViewById(R.id.tabHost);
+        if (tabHost != null) {
+            texts.add("[tab " + tabHost.getCurrentTabTag() + "]");
         }
         System.out.println("Screen " + activity.getClass().getSimpleName() + ": " + texts);
     }

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -89,14 +91,28 @@ public class RecognResultActivityTest {
         return drawable instanceof GifDrawable;
     }
 
-    @Test
-    public void showsGifAndLoopsSoundOfTheType() throws Exception {
+    private static void saveCatGif() throws Exception {
         File gif = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cat.gif");
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "gif", gif);
         PetImage cat = new PetImage();
         cat.setType(1);
         cat.setPet_image_url("file://" + gif.getPath());
         save(cat);
+    }
+
+    private static ImageView awaitGif(RecognResultActivity activity) throws Exception {
+        ImageView image = activity.findViewById(R.id.match_pet_iv);
+        for (int i = 0; i < 300 && !showsGif(image); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(showsGif(image));
+        return image;
+    }
+
+    @Test
+    public void showsGifAndLoopsSoundOfTheType() throws Exception {
+        saveCatGif();
         PetImage dog = new PetImage();
         dog.setType(0);
         dog.setPet_image_url("file:///no/such/dog.gif");
@@ -111,12 +127,7 @@ public class RecognResultActivityTest {
         save(dogVoice);
 
         RecognResultActivity activity = open(1).get();
-        ImageView image = activity.findViewById(R.id.match_pet_iv);
-        for (int i = 0; i < 300 && !showsGif(image); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(showsGif(image));
+        awaitGif(activity);
         assertEquals(1, players.size());
         ShadowMediaPlayer first = shadowOf(players.get(0));
         assertEquals(DataSource.toDataSource(CAT_VOICE), first.getDataSource());
@@ -129,6 +140,55 @@ public class RecognResultActivityTest {
         assertEquals(ShadowMediaPlayer.State.END, first.getState());
         assertEquals(2, players.size());
         assertTrue(players.get(1).isPlaying());
+    }
+
+    private static MotionEvent touch(long time, int action, int fingers, View view, float half) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = view.getWidth() / 2f + (i == 0 ? -half : half);
+            coords[i].y = view.getHeight() / 2f;
+        }
+        return MotionEvent.obtain(0, time, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /**
+     * Two fingers 2*from apart move to 2*to apart. They go down a little off from, so the gesture
+     * has begun once they are at from.
+     */
+    private static void pinch(View view, float from, float to) {
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        float down = from + (to > from ? -20 : 20);
+        view.dispatchTouchEvent(touch(0, MotionEvent.ACTION_DOWN, 1, view, down));
+        view.dispatchTouchEvent(touch(0, MotionEvent.ACTION_POINTER_DOWN | second, 2, view, down));
+        for (int i = 0; i <= 10; i++) {
+            view.dispatchTouchEvent(touch(10 + i * 10, MotionEvent.ACTION_MOVE, 2, view, from + (to - from) * i / 10));
+        }
+        view.dispatchTouchEvent(touch(120, MotionEvent.ACTION_POINTER_UP | second, 2, view, to));
+        view.dispatchTouchEvent(touch(120, MotionEvent.ACTION_UP, 1, view, to));
+    }
+
+    private static float scale(ImageView image) {
+        float[] values = new float[9];
+        image.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    @Test
+    public void pinchZoomsBetweenShownSizeAndFourTimes() throws Exception {
+        saveCatGif();
+        ImageView image = awaitGif(open(1).get());
+        float shown = scale(image);
+        pinch(image, 100, 250);
+        assertEquals(shown * 2.5f, scale(image), shown * 0.01f);
+        pinch(image, 100, 400);
+        assertEquals(shown * 4, scale(image), shown * 0.01f);
+        pinch(image, 400, 90);
+        assertEquals(shown, scale(image), shown * 0.01f);
     }
 
     @Test

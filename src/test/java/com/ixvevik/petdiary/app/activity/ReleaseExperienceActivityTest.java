@@ -30,16 +30,14 @@ public class ReleaseExperienceActivityTest {
     @Test
     public void postSavesPublicExperienceAtTheDevicePositionAndShowsInFeedAndMyPosts() throws Exception {
         GlobalInfo.setUserName(RuntimeEnvironment.getApplication(), "tom");
-        GlobalInfo.setUserPhone(RuntimeEnvironment.getApplication(), "13800000000");
         PostTestSupport.locateAt(31.5, 121.25);
         ReleaseExperienceActivity activity = Robolectric.buildActivity(ReleaseExperienceActivity.class).setup().get();
-        final ReleaseExperienceActivity screen = activity;
-        waitFor(() -> (double) ReflectionHelpers.getField(screen, "mLatitude") != 0);
+        waitFor(() -> (double) ReflectionHelpers.getField(activity, "mLatitude") != 0);
 
         ((EditText) activity.findViewById(R.id.release_title_editText)).setText("洗澡心得");
         ((EditText) activity.findViewById(R.id.release_content_editText)).setText("水温要合适");
         activity.findViewById(R.id.upload_server_button).performClick();
-        waitFor(screen::isFinishing);
+        waitFor(activity::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
         List<PetDiaryLists> rows = rows();
@@ -60,7 +58,7 @@ public class ReleaseExperienceActivityTest {
     }
 
     @Test
-    public void emptyTitleOrContentGivesItsToastAndSavesNothing() throws Exception {
+    public void emptyTitleOrContentGivesItsToastAndUnknownPositionStaysEmpty() throws Exception {
         ReleaseExperienceActivity activity = Robolectric.buildActivity(ReleaseExperienceActivity.class).setup().get();
         GlobalInfo.setUserName(activity, "tom");
         ((EditText) activity.findViewById(R.id.release_content_editText)).setText("水温要合适");
@@ -74,5 +72,13 @@ public class ReleaseExperienceActivityTest {
 
         assertFalse(activity.isFinishing());
         assertTrue(rows().isEmpty());
+
+        // the device has no last known location: the post goes without position and coordinates
+        ((EditText) activity.findViewById(R.id.release_content_editText)).setText("水温要合适");
+        activity.findViewById(R.id.upload_server_button).performClick();
+        waitFor(activity::isFinishing);
+        PetDiaryLists post = rows().get(0);
+        assertEquals("", post.getPosition());
+        assertEquals(0.0, post.getLatitude(), 0);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import static com.ixvevik.petdiary.app.activity.PostTestSupport.rows;
@@ -59,9 +61,9 @@ public class ReleaseImagesPostTest {
         return ((GridView) activity.findViewById(R.id.images_GridView)).getAdapter().getCount();
     }
 
-    private static void addImages(Activity activity) throws Exception {
+    private static void addImages(Activity activity) {
         activity.findViewById(R.id.add_image_textView).performClick();
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -143,7 +145,8 @@ public class ReleaseImagesPostTest {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(Uri.parse(urls[0]).getPath(), bounds);
-        assertEquals("image/jpeg", bounds.outMimeType);
+        byte[] head = Files.readAllBytes(new File(Uri.parse(urls[0]).getPath()).toPath());
+        assertTrue(head[0] == (byte) 0xFF && head[1] == (byte) 0xD8);
         assertTrue(bounds.outWidth + "x" + bounds.outHeight, bounds.outWidth <= 800 && bounds.outWidth > 0);
     }
 

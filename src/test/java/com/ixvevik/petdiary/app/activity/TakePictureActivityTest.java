@@ -1,7 +1,6 @@
 package com.ixvevik.petdiary.app.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TakePictureActivityTest.JpegCamera.class)
@@ -98,16 +96,17 @@ public class TakePictureActivityTest {
         return activity;
     }
 
+    /** The worker thread starts the result screen and then finishes this one. */
     private Intent waitForNextActivity(TakePictureActivity activity) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        Intent next = null;
+        for (int i = 0; i < 500 && (next == null || !activity.isFinishing()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
+            if (next == null) {
+                next = shadowOf(activity).getNextStartedActivity();
             }
             Thread.sleep(20);
         }
-        return null;
+        return next;
     }
 
     @Test

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-
 import com.ixvevik.petdiary.stub.RecognitionServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
@@ -38,29 +37,26 @@ public class AuthServiceTest {
         System.setProperty(AuthService.HOST_PROPERTY, host);
     }
 
-    private File write(String name, byte[] bytes) throws Exception {
+    private String write(String name, byte[] bytes) throws Exception {
         File file = new File(context.getCacheDir(), name);
         FileOutputStream out = new FileOutputStream(file);
         out.write(bytes);
         out.close();
-        return file;
+        return file.getPath();
     }
 
     @Test
     public void failuresGiveNull() throws Exception {
-        // the service answers an error body for a file that is no image
-        String text = write("note.jpg", "not a picture".getBytes("UTF-8")).getPath();
-        assertNull(AuthService.getDetectPlantResult(context, text));
+        // the service answers an error body for a file that is no picture
+        assertNull(AuthService.getDetectPlantResult(context, write("note.jpg", "not a picture".getBytes("UTF-8"))));
         // a missing file
         assertNull(AuthService.getDetectDishResult(context, new File(context.getCacheDir(), "none.jpg").getPath()));
 
-        // a real picture, while the service can't be reached
-        FileOutputStream out = new FileOutputStream(new File(context.getCacheDir(), "pet.png"));
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        String picture = new File(context.getCacheDir(), "pet.png").getPath();
-        JSONObject answer = AuthService.getDetectAnimalResult(context, picture);
-        assertEquals(3, answer.getJSONArray("result").length());
+        // a picture is recognised, but not while the service can't be reached
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String picture = write("pet.png", png.toByteArray());
+        assertEquals(3, AuthService.getDetectAnimalResult(context, picture).getJSONArray("result").length());
         ServerSocket socket = new ServerSocket(0);
         int closedPort = socket.getLocalPort();
         socket.close();
