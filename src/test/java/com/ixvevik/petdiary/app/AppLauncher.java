@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.ixvevik.petdiary.stub.RecognitionServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,14 +26,16 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: does a phone launcher's part under Robolectric. It resolves the launcher activity
  * from the manifest, creates it (MyApplication has initialised by then), runs the main looper on
- * past each forward and prints every screen reached with the texts it shows.
+ * past each forward and prints every screen reached with the texts it shows. The stand-in of the
+ * image-recognition service that the app calls is started first.
  * Run it with: mvn -B test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
     /** Launches the app and returns the screens reached, the last one shown now. */
-    public static List<Activity> launch() throws ClassNotFoundException {
+    public static List<Activity> launch() throws Exception {
+        RecognitionServer.start();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
