@@ -17,8 +17,6 @@ import com.ixvevik.petdiary.app.R;
  * luckyStart(index) 让转盘转起来，luckyEnd() 让它减速并停在第 index 个扇区上。
  */
 public class LuckyPanView extends View {
-    private static final String TAG = "LuckyPanView";
-
     private static final long FRAME_TIME = 16;       // 每帧间隔，毫秒
     private static final float MAX_SPEED = 30f;      // 转动时每帧转过的角度
     private static final float MIN_SPEED = 0.5f;     // 减速时每帧最少转过的角度

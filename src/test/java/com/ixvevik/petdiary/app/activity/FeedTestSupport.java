@@ -121,7 +121,7 @@ final class FeedTestSupport {
         idle();
     }
 
-    private static View findText(View view, String text) {
+    static View findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }

@@ -17,7 +17,6 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -216,21 +215,6 @@ public class RecognResultActivityTest {
         return null;
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void rewardOpensAlipayWhenInstalled() {
         ActivityController<RecognResultActivity> controller = open(0);
@@ -238,7 +222,7 @@ public class RecognResultActivityTest {
         String award = activity.getString(R.string.button_award);
 
         BaseDialog prompt = awaitRewardPrompt(controller);
-        findText(prompt.getWindow().getDecorView(), award).performClick();
+        FeedTestSupport.findText(prompt.getWindow().getDecorView(), award).performClick();
         assertFalse(prompt.isShowing());
         assertEquals("未检测到支付宝，无法实现打赏功能", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -247,7 +231,7 @@ public class RecognResultActivityTest {
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(activity.getPackageManager()).installPackage(alipay);
         prompt = awaitRewardPrompt(controller);
-        findText(prompt.getWindow().getDecorView(), award).performClick();
+        FeedTestSupport.findText(prompt.getWindow().getDecorView(), award).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(Intent.ACTION_VIEW, next.getAction());

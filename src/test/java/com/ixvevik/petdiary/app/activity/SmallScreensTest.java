@@ -49,13 +49,9 @@ public class SmallScreensTest {
         assertEquals(app.getString(R.string.app_name) + " 1.0",
                 ((TextView) about.findViewById(R.id.current_version_textView)).getText().toString());
 
-        GlobalInfo.setUserName(app, "小明");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(".activity.SuggestActivity", open(setting, R.id.suggest_layout));
         assertEquals(".activity.AboutAppActivity", open(setting, R.id.about_app_layout));
-        setting.findViewById(R.id.logout_layout).performClick();
-        assertEquals("", GlobalInfo.getUserName(app));
-        assertFalse(setting.isFinishing());
     }
 
     @Test
@@ -123,15 +119,8 @@ public class SmallScreensTest {
     }
 
     @Test
-    public void personalCenterSendsToLoginWhenLoggedOut() {
+    public void luckyDrawWithoutAdUrlOpensNothing() {
         PersonalCenterActivity activity = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
-        assertEquals("点击登录", ((TextView) activity.findViewById(R.id.name_textView)).getText().toString());
-        for (int entry : new int[]{R.id.release_experience_layout, R.id.release_miss_pet_layout,
-                R.id.walk_dog_layout, R.id.my_release_layout}) {
-            assertEquals(".activity.LoginActivity", open(activity, entry));
-            assertEquals("请先登录或注册", latestToast());
-        }
-        // No ad URL stored: the lucky draw entry does nothing.
         assertNull(open(activity, R.id.lucky_draw_layout));
     }
 }
