@@ -1,3 +1,14 @@
+/*
+ * Stand-in of the image-recognition web service that netWorkClass.AuthService calls (token,
+ * dish, animal and plant endpoints). The real service can't be reached here and no package
+ * recognises images, so this server on 127.0.0.1 (a free port) issues and checks tokens, decodes
+ * the posted image and answers in the service's JSON shape with rows computed from the image:
+ * its width, height and mean colour pick the names and scores. A bad token, a missing image or
+ * one that doesn't decode gets the service's error body.
+ *
+ * start() starts it once and points AuthService at it through the system property
+ * "petdiary.recognition.host"; main() runs it on its own and prints that property.
+ */
 package com.ixvevik.petdiary.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,17 +35,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in of the image-recognition web service that netWorkClass.AuthService calls (token,
- * dish, animal and plant endpoints). The real service can't be reached here and no package
- * recognises images, so this server on 127.0.0.1 (a free port) issues and checks tokens, decodes
- * the posted image and answers in the service's JSON shape with rows computed from the image:
- * its width, height and mean colour pick the names and scores. A bad token, a missing image or
- * one that doesn't decode gets the service's error body.
- *
- * start() starts it once and points AuthService at it through the system property
- * "petdiary.recognition.host"; main() runs it on its own and prints that property.
- */
 public class RecognitionServer {
 
     public static final String HOST_PROPERTY = "petdiary.recognition.host";
