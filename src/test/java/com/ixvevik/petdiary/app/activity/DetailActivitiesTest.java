@@ -93,19 +93,13 @@ public class DetailActivitiesTest {
     public void experienceLostPetAndWalkDetailsShowTheirPostAndTakeComments() {
         Class<?>[] screens = {ExperienceDetailActivity.class, FindPetDetailActivity.class,
                 WalkDogDetailActivity.class};
-        int[] ids = {R.id.experience_TextView, R.id.miss_describe_TextView, R.id.walk_time_TextView};
-        String[] shown = {"feed twice a day", "lost near the gate", "遛狗时间：7-8"};
         for (int i = 0; i < 3; i++) {
-            PetDiaryLists post = post("amy", i + 1, "title", true);
-            post.setExperience_content("feed twice a day");
-            post.setMiss_pet_describe("lost near the gate");
-            post.setWalk_dog_time("7-8");
-            save(post);
+            PetDiaryLists post = savedPostWithTexts(i + 1);
             comment(post.getObjectId(), "old");
 
             Activity activity = start(screens[i].asSubclass(Activity.class), post.getObjectId());
             ListView list = (ListView) activity.findViewById(R.id.reply_listView);
-            assertEquals(shown[i], headerText(activity, ids[i]));
+            assertEquals(TYPE_TEXTS[i], headerText(activity, TYPE_TEXT_IDS[i]));
             assertEquals(Collections.singletonList("old"), comments(list));
             assertEquals("评论不能为空", send(activity, ""));
             assertEquals("评论成功", send(activity, "new"));

@@ -66,6 +66,20 @@ final class FeedTestSupport {
         return post;
     }
 
+    /** The header view that shows each type's own text (types 1 to 3), and the text it shows. */
+    static final int[] TYPE_TEXT_IDS = {R.id.experience_TextView, R.id.miss_describe_TextView,
+            R.id.walk_time_TextView};
+    static final String[] TYPE_TEXTS = {"feed twice a day", "lost near the gate", "遛狗时间：7-8"};
+
+    /** Saves a public post of amy's of the type, with the texts of TYPE_TEXTS. */
+    static PetDiaryLists savedPostWithTexts(int type) {
+        PetDiaryLists post = post("amy", type, "title", true);
+        post.setExperience_content("feed twice a day");
+        post.setMiss_pet_describe("lost near the gate");
+        post.setWalk_dog_time("7-8");
+        return save(post);
+    }
+
     static void comment(String detailId, String text) {
         CommentLists comment = new CommentLists();
         comment.setDetailId(detailId);

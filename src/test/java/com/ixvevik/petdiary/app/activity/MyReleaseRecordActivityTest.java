@@ -70,18 +70,12 @@ public class MyReleaseRecordActivityTest {
     public void myPostScreensShowThePostTakeCommentsAndDeleteAfterTheConfirmDialog() {
         Class<?>[] screens = {MyReleaseExperienceActivity.class, MyReleaseFindPetActivity.class,
                 MyWalkDogActivity.class};
-        int[] ids = {R.id.experience_TextView, R.id.miss_describe_TextView, R.id.walk_time_TextView};
-        String[] shown = {"feed twice a day", "lost near the gate", "遛狗时间：7-8"};
         for (int i = 0; i < 3; i++) {
-            PetDiaryLists post = post("amy", i + 1, "title", true);
-            post.setExperience_content("feed twice a day");
-            post.setMiss_pet_describe("lost near the gate");
-            post.setWalk_dog_time("7-8");
-            save(post);
+            PetDiaryLists post = savedPostWithTexts(i + 1);
 
             Activity activity = start(screens[i].asSubclass(Activity.class), post.getObjectId());
             ListView list = (ListView) activity.findViewById(R.id.reply_listView);
-            assertEquals(shown[i], headerText(activity, ids[i]));
+            assertEquals(TYPE_TEXTS[i], headerText(activity, TYPE_TEXT_IDS[i]));
             assertEquals("评论不能为空", send(activity, ""));
             assertEquals("评论成功", send(activity, "nice"));
             assertEquals(Collections.singletonList("nice"), comments(list));
