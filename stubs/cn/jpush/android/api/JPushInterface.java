@@ -1,6 +1,6 @@
 // Stand-in of the push SDK's JPushInterface: the push service is not here, so init only logs.
 // The EXTRA_ keys are the names under which a notification's title and text travel in an Intent's
-// extras.
+// extras; ACTION_NOTIFICATION_OPENED is the action of the broadcast sent when the user taps one.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -10,6 +10,7 @@ public class JPushInterface {
 
     private static final String TAG = "JPushInterface";
 
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
     public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.EXTRA_NOTIFICATION_TITLE";
     public static final String EXTRA_ALERT = "cn.jpush.android.EXTRA_ALERT";
 
