@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.ixvevik.petdiary.app.activity.DiscoveryActivity;
 import com.ixvevik.petdiary.app.activity.MainTabActivity;
 import com.ixvevik.petdiary.app.activity.StartingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -17,6 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppLauncher.RealTabHost.class, AppLauncher.RealTabSpec.class})
 public class LaunchTest {
 
     @Test
@@ -27,5 +30,6 @@ public class LaunchTest {
         Activity last = screens.get(screens.size() - 1);
         assertTrue(last instanceof MainTabActivity);
         assertEquals("DISCOVERY", ((TabHost) last.findViewById(R.id.tabHost)).getCurrentTabTag());
+        assertTrue(((MainTabActivity) last).getLocalActivityManager().getCurrentActivity() instanceof DiscoveryActivity);
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.ixvevik.petdiary.app.AppLauncher;
 import com.ixvevik.petdiary.app.R;
 import com.ixvevik.petdiary.app.constants.GlobalInfo;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +57,9 @@ public class SmallScreensTest {
     }
 
     @Test
+    @Config(shadows = {AppLauncher.RealTabHost.class, AppLauncher.RealTabSpec.class})
     public void mainTabMarksOnlyTheChosenTab() {
+        AppLauncher.letActivityGroupsStartChildren();
         MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         TabHost tabHost = (TabHost) activity.findViewById(R.id.tabHost);
         int[] images = {R.id.tab_pet_interact_imageView, R.id.tab_discovery_imageView,
@@ -68,10 +72,12 @@ public class SmallScreensTest {
                 R.drawable.menu_tab_diary_no_pressed, R.drawable.menu_tab_person_no_pressed};
         int select = app.getResources().getColor(R.color.color_tab_select);
         int noSelect = app.getResources().getColor(R.color.color_tab_no_select);
+        Class<?>[] screens = {PetInteractActivity.class, DiscoveryActivity.class, DiaryActivity.class,
+                PersonalCenterActivity.class};
         for (int chosen : new int[]{3, 0, 2, 1}) {
-            // Robolectric's TabHost keeps no tab widget to click: choose the tab on the host.
-            tabHost.setCurrentTab(chosen);
+            tabHost.getTabWidget().getChildTabViewAt(chosen).performClick();
             assertEquals(chosen, tabHost.getCurrentTab());
+            assertEquals(screens[chosen], activity.getLocalActivityManager().getCurrentActivity().getClass());
             for (int i = 0; i < 4; i++) {
                 ImageView icon = (ImageView) activity.findViewById(images[i]);
                 TextView text = (TextView) activity.findViewById(texts[i]);
