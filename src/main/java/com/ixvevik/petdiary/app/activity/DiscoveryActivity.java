@@ -121,18 +121,13 @@ public class DiscoveryActivity extends Activity implements
     }
 
     /**
-     * Rows come in pages of 20, newest first, public posts only. A refresh (isMore false) drops
-     * the old rows as soon as the request starts, not when the results arrive.
+     * Rows come in pages of 20, newest first, public posts only. A refresh (isMore false) replaces
+     * the old rows when new rows arrive; on an error or an empty result they stay.
      */
     private void getInitData(final boolean isMore){
         Message msg = new Message();
         msg.arg1 = 1002;
         mMyHandler.sendMessage(msg);
-
-        if (!isMore) {
-            mDiaryItemModelLists.clear();
-            mCurrentPage = 1;
-        }
 
         BmobQuery<PetDiaryLists> query = new BmobQuery<PetDiaryLists>();
         query.order("-createdAt");
@@ -159,6 +154,10 @@ public class DiscoveryActivity extends Activity implements
                             // After an empty page, the next load-more asks for the same offset
                             // again.
                             mCurrentPage ++;
+                        }
+                        if (!isMore) {
+                            mDiaryItemModelLists.clear();
+                            mCurrentPage = 1;
                         }
                         for (int i = 0; i < list.size(); i ++){
                             DiaryItemModel model = new DiaryItemModel();
@@ -440,6 +439,12 @@ public class DiscoveryActivity extends Activity implements
             // 1 or 2.
             int i = rand.nextInt(mNativeExpressADViewLists.size());
             mNativeExpressADView = mNativeExpressADViewLists.get(i);
+            // The views of the batch that are not shown are destroyed now.
+            for (NativeExpressADView adView : mNativeExpressADViewLists) {
+                if (adView != mNativeExpressADView) {
+                    adView.destroy();
+                }
+            }
             mNativeExpressADView.render(); // 必须调用 render
             // The header is added as not selectable, so taps on the ad do not reach onItemClick.
             mListView.addHeaderView(mNativeExpressADView, null, false);

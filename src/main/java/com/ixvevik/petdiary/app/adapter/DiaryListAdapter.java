@@ -86,9 +86,10 @@ public class DiaryListAdapter extends BaseAdapter{
 				long birthday_time = Long.valueOf(currentItem.getPet_birhtday());
 				int pet_age = (int)((current_time - birthday_time) / 1000 / 3600 /24);
 				holder.pet_age_tv.setText(pet_age+"天");
-			} catch (ParseException e) {
-				// Only a ParseException is caught here. When it happens the age text is not reset,
-				// so a recycled row keeps the previous entry's age.
+			} catch (ParseException | NumberFormatException e) {
+				// A release time or birthday that cannot be read leaves the age empty, so a
+				// recycled row does not keep the previous entry's age.
+				holder.pet_age_tv.setText("");
 				e.printStackTrace();
 			}
 			
@@ -112,10 +113,12 @@ public class DiaryListAdapter extends BaseAdapter{
 					.into(holder.main_image_iv);
 				}
 				else {
+					Picasso.with(mContext).cancelRequest(holder.main_image_iv);
 					holder.main_image_iv.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_app_bg));
 				}
 			}
 			else {
+				Picasso.with(mContext).cancelRequest(holder.main_image_iv);
 				holder.main_image_iv.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_app_bg));
 			}
 		}

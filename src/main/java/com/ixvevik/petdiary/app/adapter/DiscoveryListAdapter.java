@@ -87,8 +87,9 @@ public class DiscoveryListAdapter extends BaseAdapter{
 					long birthday_time = Long.valueOf(currentItem.getPet_birhtday());
 					int pet_age = (int)((current_time - birthday_time) / 1000 / 3600 /24);
 					holder0.pet_age_tv.setText(pet_age+"天");
-				} catch (ParseException e) {
-					// On a ParseException the age field keeps the layout's default text.
+				} catch (ParseException | NumberFormatException e) {
+					// When the date or birthday cannot be read the age field keeps the layout's
+					// default text.
 					e.printStackTrace();
 				}
 				

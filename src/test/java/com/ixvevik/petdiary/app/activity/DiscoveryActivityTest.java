@@ -1,7 +1,10 @@
 package com.ixvevik.petdiary.app.activity;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.KeyEvent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ixvevik.petdiary.app.R;
@@ -12,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.UpdateListener;
 
 import static com.ixvevik.petdiary.app.activity.FeedTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -78,5 +84,29 @@ public class DiscoveryActivityTest {
         pullUpAtEnd(list, swipe);
         assertEquals(40, list.getAdapter().getCount() - header);
         assertEquals("p24", rowText(list, header + 20, R.id.title_TextView));
+    }
+
+    @Test
+    public void refreshThatFindsNoRowsLeavesNoChangeUnannounced() {
+        PetDiaryLists only = save(post("amy", 1, "only", true));
+        DiscoveryActivity activity = start(DiscoveryActivity.class, null);
+        ListView list = (ListView) activity.findViewById(R.id.discovery_listView);
+        final ListAdapter feed = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        final int[] announced = {feed.getCount()};
+        feed.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                announced[0] = feed.getCount();
+            }
+        });
+        only.delete(new UpdateListener() {
+            @Override
+            public void done(BmobException e) {
+            }
+        });
+        activity.onRefresh();
+        idle();
+        // The list view has been told of every row the adapter holds now.
+        assertEquals(announced[0], feed.getCount());
     }
 }

@@ -3,16 +3,21 @@ package com.ixvevik.petdiary.app.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvevik.petdiary.app.R;
+import com.ixvevik.petdiary.app.model.DiaryItemModel;
 import com.ixvevik.petdiary.app.model.Product;
 import com.ixvevik.petdiary.app.model.ReleaseItemModel;
 
@@ -68,5 +73,44 @@ public class ListAdaptersTest {
         assertSame(row, adapter.getView(1, row, parent));
         assertEquals("2017-05-02 11:30", ((TextView) row.findViewById(R.id.release_time_textView)).getText().toString());
         assertNull(adapter.getView(2, null, parent));
+    }
+
+    private static DiaryItemModel diary(String imageUrls, String birthday) {
+        DiaryItemModel item = new DiaryItemModel();
+        item.setRelease_time("2017-05-11");
+        item.setPet_birhtday(birthday);
+        item.setPet_image_urls(imageUrls);
+        return item;
+    }
+
+    @Test
+    public void diaryListRecyclesARowForAnEntryWithoutPictureOrNumericBirthday() {
+        ArrayList<DiaryItemModel> items = new ArrayList<>();
+        items.add(diary("file:///sdcard/a.png", "1493596800000"));
+        items.add(diary(null, "x"));
+        DiaryListAdapter adapter = new DiaryListAdapter(app, items);
+        FrameLayout parent = new FrameLayout(app);
+        View row = adapter.getView(0, null, parent);
+        TextView age = (TextView) row.findViewById(R.id.pet_age_TextView);
+        assertTrue(age.getText().toString().endsWith("天"));
+
+        assertSame(row, adapter.getView(1, row, parent));
+        assertEquals("", age.getText().toString());
+        // The first entry's picture waited for the row's size; once sized, the row keeps its own image.
+        ImageView image = (ImageView) row.findViewById(R.id.main_imageview);
+        Drawable shown = image.getDrawable();
+        image.layout(0, 0, 50, 50);
+        image.getViewTreeObserver().dispatchOnPreDraw();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, image.getDrawable());
+    }
+
+    @Test
+    public void discoveryListBindsADiaryWhoseBirthdayIsNoNumber() {
+        ArrayList<DiaryItemModel> items = new ArrayList<>();
+        items.add(diary(null, ""));
+        View row = new DiscoveryListAdapter(app, items).getView(0, null, new FrameLayout(app));
+        assertEquals("2017-05-11", ((TextView) row.findViewById(R.id.release_time_TextView)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.pet_age_TextView)).getText().toString());
     }
 }
