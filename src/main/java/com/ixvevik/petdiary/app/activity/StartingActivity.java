@@ -42,9 +42,13 @@ public class StartingActivity extends Activity {
         Handler handler = new Handler();
         // After 700 ms it goes to SplashActivity when ads are enabled, otherwise straight to
         // MainTabActivity. It finishes itself in both branches so Back does not return here.
+        // Once Back has closed this screen within the 700 ms, nothing is opened.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (StartingActivity.this.isFinishing()) {
+                    return;
+                }
                 if(Tools.isShowAd()) {
                     Intent intent = new Intent(StartingActivity.this, SplashActivity.class);
                     StartingActivity.this.startActivity(intent);

@@ -75,8 +75,9 @@ public class ProductListAdapter extends BaseAdapter{
 				}
 			}
 			else{
-				// Clearing the bitmap keeps a recycled row from showing the previous product's
-				// image when this product has no URL.
+				// Cancelling a pending load and clearing the bitmap keep a recycled row from showing
+				// the previous product's image when this product has no URL.
+				Picasso.with(mContext).cancelRequest(holder.url_imageView);
 				holder.url_imageView.setImageBitmap(null);
 			}
 			holder.name_textView.setText(currentItem.getProduct_name());

@@ -95,8 +95,9 @@ public class RecognResultAdapter extends BaseAdapter{
 			.into(holder.imageImageView);
 		}
 		else{
-			// With no URL the placeholder is set directly, so a recycled row drops the previous
-			// picture.
+			// With no URL a pending load is cancelled and the placeholder is set directly, so a
+			// recycled row drops the previous picture.
+			Picasso.with(mContext).cancelRequest(holder.imageImageView);
 			holder.imageImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.app_ad_background));
 		}
 		
