@@ -122,7 +122,7 @@ public class DiscoveryActivity extends Activity implements
 
     /**
      * Rows come in pages of 20, newest first, public posts only. A refresh (isMore false) replaces
-     * the old rows when new rows arrive; on an error or an empty result they stay.
+     * the old rows when its result arrives; on an error they stay.
      */
     private void getInitData(final boolean isMore){
         Message msg = new Message();
@@ -148,16 +148,17 @@ public class DiscoveryActivity extends Activity implements
                 mMyHandler.sendMessage(msg);
 
                 if (e == null){
+                    if (!isMore) {
+                        mDiaryItemModelLists.clear();
+                        mCurrentPage = 1;
+                        mDiscoveryListAdapter.notifyDataSetChanged();
+                    }
                     if (list.size() > 0){
                         if (isMore){
                             // The page counter only moves forward when a load-more returns rows.
                             // After an empty page, the next load-more asks for the same offset
                             // again.
                             mCurrentPage ++;
-                        }
-                        if (!isMore) {
-                            mDiaryItemModelLists.clear();
-                            mCurrentPage = 1;
                         }
                         for (int i = 0; i < list.size(); i ++){
                             DiaryItemModel model = new DiaryItemModel();
@@ -187,8 +188,6 @@ public class DiscoveryActivity extends Activity implements
 
                             mDiaryItemModelLists.add(model);
                         }
-                        // The adapter is only notified when the query succeeds with at least one
-                        // row.
                         mDiscoveryListAdapter.notifyDataSetChanged();
 
                         if (Tools.isShowAd()) {

@@ -108,5 +108,6 @@ public class DiscoveryActivityTest {
         idle();
         // The list view has been told of every row the adapter holds now.
         assertEquals(announced[0], feed.getCount());
+        assertEquals(0, feed.getCount());
     }
 }
