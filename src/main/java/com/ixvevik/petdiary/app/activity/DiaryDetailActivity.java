@@ -76,6 +76,7 @@ public class DiaryDetailActivity extends Activity implements View.OnClickListene
 	private PopupWindow mImagePopWindow = null;  // 显示大图
 	private ImageView mBigImageView = null;  // 大图显示控件
 	private BannerView mBannerView = null;  //广点通广告之广告条
+	private int mNoADRetries = 0;  // 无广告后已重新请求的次数，最多3次
 
 	private TextView release_time_tv, pet_name_tv, pet_age_tv, release_title_tv, release_address_tv;
 
@@ -95,7 +96,7 @@ public class DiaryDetailActivity extends Activity implements View.OnClickListene
 	 * 初始化控件
 	 */
 	private void initView() {
-		mParentView = LayoutInflater.from(this).inflate(R.layout.activity_diary_detail, null, false);
+		mParentView = findViewById(android.R.id.content);
 		mBackImageView = (ImageView) findViewById(R.id.go_back_imageView);
 		mBackImageView.setOnClickListener(this);
 		mCommentEditText = (EditText) findViewById(R.id.comment_edittext);
@@ -183,7 +184,7 @@ public class DiaryDetailActivity extends Activity implements View.OnClickListene
 						long birthdayT = Long.valueOf(currentItem.getPet_birhtday());
 						int day = (int) ((releaseT-birthdayT)/1000/60/60/24);
 						pet_age_tv.setText(day+"");
-					} catch (ParseException e1) {
+					} catch (ParseException | NumberFormatException e1) {
 						e1.printStackTrace();
 					}
 					release_title_tv.setText(currentItem.getRelease_title());
@@ -303,7 +304,6 @@ public class DiaryDetailActivity extends Activity implements View.OnClickListene
 		Message msg = new Message();
 		msg.arg1 = 1003;  // 显示进度对话框
 		mMyHandler.sendMessage(msg);
-		mReplyItemModelLists.clear();   // 清空数据
 		BmobQuery<CommentLists> query = new BmobQuery<CommentLists>();
 		query.addWhereEqualTo("detailId", mDetailId);
 		query.order("-createdAt");
@@ -314,6 +314,7 @@ public class DiaryDetailActivity extends Activity implements View.OnClickListene
 					Message msg = new Message();
 					msg.arg1 = 1004;  // 对话框消失
 					mMyHandler.sendMessage(msg);
+					mReplyItemModelLists.clear();   // 清空数据
 					for (int i = 0; i < list.size(); i++) {
 						ReplyItemModel model = new ReplyItemModel();
 						model.setReply_id(list.get(i).getObjectId());
@@ -359,7 +360,7 @@ public class DiaryDetailActivity extends Activity implements View.OnClickListene
 				@Override
 				public void onNoAD(AdError error) {
 					Log.e(TAG, "addInsertAd():: onNoAD error is " + error.getErrorMsg());
-					addInsertAd();
+					if (mNoADRetries++ < 3) addInsertAd();
 				}
 			});
 			iad.loadAD();
@@ -379,7 +380,7 @@ public class DiaryDetailActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onNoAD(AdError error) {
 				Log.e(TAG, error.getErrorCode() + "");
-				mBannerView.loadAD();
+				if (mNoADRetries++ < 3) mBannerView.loadAD();
 			}
 
 			@Override
@@ -427,6 +428,9 @@ public class DiaryDetailActivity extends Activity implements View.OnClickListene
 		super.onDestroy();
 		if (null != mImagePopWindow && mImagePopWindow.isShowing()) {
 			mImagePopWindow.dismiss();
+		}
+		if (mLoadProgressDialog != null && mLoadProgressDialog.isShowing()) {
+			mLoadProgressDialog.dismiss();
 		}
 		if (mBannerView != null) {
 			mBannerView.destroy();

@@ -76,6 +76,7 @@ public class ExperienceDetailActivity extends Activity implements View.OnClickLi
 
     /* Add AD */
     private BannerView mBannerView = null;
+    private int mNoADRetries = 0;  // new ad requests made after a no-ad callback, at most 3
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -235,9 +236,6 @@ public class ExperienceDetailActivity extends Activity implements View.OnClickLi
         Message msg = new Message();
         msg.arg1 = 1003;
         mMyHandler.sendMessage(msg);
-        // The list is cleared before the query, but the adapter is only notified when results
-        // arrive, so stale rows stay on screen until then.
-        mReplyItemModelLists.clear();
         BmobQuery<CommentLists> query = new BmobQuery<CommentLists>();
         query.addWhereEqualTo("detailId", mDetailId);
         // The leading minus sorts by createdAt descending, so the newest comment comes first.
@@ -249,6 +247,7 @@ public class ExperienceDetailActivity extends Activity implements View.OnClickLi
                     Message msg = new Message();
                     msg.arg1 = 1004;
                     mMyHandler.sendMessage(msg);
+                    mReplyItemModelLists.clear();
                     for (int i = 0; i < list.size(); i ++) {
                         ReplyItemModel replyItemModel = new ReplyItemModel();
                         replyItemModel.setReply_id(list.get(i).getObjectId());
@@ -289,9 +288,9 @@ public class ExperienceDetailActivity extends Activity implements View.OnClickLi
                 @Override
                 public void onNoAD(AdError error) {
                     Log.e(TAG, "addInsertAd():: onNoAD error is " + error.getErrorMsg());
-                    // With no fill, a new interstitial is requested, and isShowInsertAd is checked
-                    // again each time.
-                    addInsertAd();
+                    // With no fill, a new interstitial is requested while retries are left, and
+                    // isShowInsertAd is checked again each time.
+                    if (mNoADRetries++ < 3) addInsertAd();
                 }
 
                 @Override
@@ -318,8 +317,8 @@ public class ExperienceDetailActivity extends Activity implements View.OnClickLi
             @Override
             public void onNoAD(AdError error) {
                 Log.e(TAG, "onNoAD，eCode=" + error.getErrorCode());
-                // With no fill, the same banner view is asked to load again.
-                mBannerView.loadAD();
+                // With no fill, the same banner view is asked to load again while retries are left.
+                if (mNoADRetries++ < 3) mBannerView.loadAD();
             }
 
             @Override
@@ -351,6 +350,9 @@ public class ExperienceDetailActivity extends Activity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLoadProgressDialog != null && mLoadProgressDialog.isShowing()) {
+            mLoadProgressDialog.dismiss();
+        }
         if (mBannerView != null) {
             // The banner keeps its own 30 s refresh timer, so it is released here with the
             // activity.

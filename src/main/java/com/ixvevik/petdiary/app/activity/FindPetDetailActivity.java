@@ -79,6 +79,7 @@ public class FindPetDetailActivity extends Activity implements View.OnClickListe
     private PopupWindow mImagePopWindow = null;
     private ImageView mBigImageView = null;
     private BannerView mBannerView = null;
+    private int mNoADRetries = 0;  // new ad requests made after a no-ad callback, at most 3
 
     private TextView miss_describe_tv;
     private TextView pet_name_tv;
@@ -102,7 +103,7 @@ public class FindPetDetailActivity extends Activity implements View.OnClickListe
     }
 
     private void initView() {
-        mParentView = LayoutInflater.from(this).inflate(R.layout.activity_find_pet_detail, null, false);
+        mParentView = findViewById(android.R.id.content);
         mBackImageView = (ImageView) findViewById(R.id.go_back_imageView);
         mBackImageView.setOnClickListener(this);
 
@@ -307,8 +308,6 @@ public class FindPetDetailActivity extends Activity implements View.OnClickListe
         Message msg = new Message();
         msg.arg1 = 1003;
         mMyHandler.sendMessage(msg);
-        // Old rows are dropped before the query, so a failed fetch leaves the backing list empty.
-        mReplyItemModelLists.clear();
         BmobQuery<CommentLists> query = new BmobQuery<CommentLists>();
         // Comments belonging to this detail, newest first
         query.addWhereEqualTo("detailId", mDetailId);
@@ -321,6 +320,7 @@ public class FindPetDetailActivity extends Activity implements View.OnClickListe
                     msg.arg1 = 1004;
                     mMyHandler.sendMessage(msg);
                     // An empty result still reaches notifyDataSetChanged and shows no replies.
+                    mReplyItemModelLists.clear();
                     for (int i = 0; i < list.size(); i++) {
                         ReplyItemModel model = new ReplyItemModel();
                         model.setReply_id(list.get(i).getObjectId());
@@ -404,7 +404,7 @@ public class FindPetDetailActivity extends Activity implements View.OnClickListe
                 @Override
                 public void onNoAD(AdError error) {
                     Log.e(TAG, "addInsertAd():: onNoAD error is " + error.getErrorMsg());
-                    addInsertAd();
+                    if (mNoADRetries++ < 3) addInsertAd();
                 }
             });
             iad.loadAD();
@@ -420,8 +420,8 @@ public class FindPetDetailActivity extends Activity implements View.OnClickListe
             @Override
             public void onNoAD(AdError error) {
                 Log.e(TAG, "onNoAD，eCode=" + error.getErrorCode());
-                // A failed banner load is requested again straight away.
-                mBannerView.loadAD();
+                // A failed banner load is requested again straight away while retries are left.
+                if (mNoADRetries++ < 3) mBannerView.loadAD();
             }
 
             @Override
@@ -469,6 +469,9 @@ public class FindPetDetailActivity extends Activity implements View.OnClickListe
         // An open popup is dismissed here so its window does not outlive the activity.
         if (mImagePopWindow != null && mImagePopWindow.isShowing()) {
             mImagePopWindow.dismiss();
+        }
+        if (mLoadProgressDialog != null && mLoadProgressDialog.isShowing()) {
+            mLoadProgressDialog.dismiss();
         }
         if (mBannerView != null) {
             mBannerView.destroy();

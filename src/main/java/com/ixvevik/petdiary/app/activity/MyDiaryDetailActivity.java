@@ -96,6 +96,7 @@ public class MyDiaryDetailActivity extends Activity implements View.OnClickListe
     private ImageView mBigImageView = null;
 
     private BannerView mBannerView = null;
+    private int mNoADRetries = 0;  // new ad requests made after a no-ad callback, at most 3
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +115,7 @@ public class MyDiaryDetailActivity extends Activity implements View.OnClickListe
     }
 
     private void initView(){
-        mParentView = LayoutInflater.from(this).inflate(R.layout.activity_diary_detail,null,false);
+        mParentView = findViewById(android.R.id.content);
         mBackImageView = (ImageView)findViewById(R.id.go_back_imageView);
         mBackImageView.setOnClickListener(this);
 
@@ -211,8 +212,8 @@ public class MyDiaryDetailActivity extends Activity implements View.OnClickListe
                     SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
                     try {
                         long releaseT = s.parse(currentItem.getCreatedAt()).getTime();
-                        // The birthday is stored as epoch milliseconds in decimal text; only
-                        // ParseException is caught here.
+                        // The birthday is stored as epoch milliseconds in decimal text; text that
+                        // is not a number leaves the age blank.
                         long birthdayT = Long.valueOf(currentItem.getPet_birhtday()).longValue();
                         // One day is 86,400,000 ms, which fits in an int. For example, a birthday
                         // at midnight on the 1st and a release on the 11th give 10; division
@@ -220,7 +221,7 @@ public class MyDiaryDetailActivity extends Activity implements View.OnClickListe
                         // count.
                         int day = (int)((releaseT - birthdayT) / (1000 * 3600 * 24));
                         pet_age_tv.setText(day + "天");
-                    } catch (ParseException e1) {
+                    } catch (ParseException | NumberFormatException e1) {
                         e1.printStackTrace();
                     }
                     release_title_tv.setText(currentItem.getRelease_title());
@@ -348,7 +349,7 @@ public class MyDiaryDetailActivity extends Activity implements View.OnClickListe
                 }else {
                     Picasso.with(MyDiaryDetailActivity.this).load(imageUrl)
                             .placeholder(getResources().getDrawable(R.drawable.app_ad_background)).into(mBigImageView);
-                    // mParentView is inflated but never attached. It serves only as the anchor for
+                    // mParentView is the activity's content view. It serves only as the anchor for
                     // this full-screen popup.
                     mImagePopWindow.showAsDropDown(mParentView,0,0);
                 }
@@ -393,8 +394,6 @@ public class MyDiaryDetailActivity extends Activity implements View.OnClickListe
     private void getReplyLists(){
         Message msg = new Message();
         msg.arg1 = 1003;mMyHandler.sendMessage(msg);
-        // The adapter holds this same list object, so it is refilled in place and then notified.
-        mReplyItemModelLists.clear();
         BmobQuery<CommentLists> query = new BmobQuery<CommentLists>();
         query.addWhereEqualTo("detailId", mDetailId);
         // A leading '-' sorts by creation time descending, so the newest comments come first.
@@ -405,6 +404,9 @@ public class MyDiaryDetailActivity extends Activity implements View.OnClickListe
                 if (e == null) {
                     Message msg = new Message();
                     msg.arg1 = 1004;mMyHandler.sendMessage(msg);
+                    // The adapter holds this same list object, so it is refilled in place and then
+                    // notified.
+                    mReplyItemModelLists.clear();
                     for (int i = 0; i < object.size(); i++) {
                         ReplyItemModel model = new ReplyItemModel();
                         model.setReply_id(object.get(i).getObjectId());
@@ -477,8 +479,9 @@ public class MyDiaryDetailActivity extends Activity implements View.OnClickListe
                 @Override
                 public void onNoAD(AdError adError) {
                     Log.e(TAG,"addInsertAd():: onNoAD error is " + adError.getErrorMsg());
-                    // With no ad, a new InterstitialAD is created and requested again.
-                    addInsertAd();
+                    // With no ad, a new InterstitialAD is created and requested again while retries
+                    // are left.
+                    if (mNoADRetries++ < 3) addInsertAd();
                 }
             });
             iad.loadAD();
@@ -494,8 +497,8 @@ public class MyDiaryDetailActivity extends Activity implements View.OnClickListe
             @Override
             public void onNoAD(AdError adError) {
                 Log.e(TAG,"onNoAD，eCode=" + adError.getErrorCode());
-                // With no banner ad, the same view requests again.
-                mBannerView.loadAD();
+                // With no banner ad, the same view requests again while retries are left.
+                if (mNoADRetries++ < 3) mBannerView.loadAD();
             }
 
             @Override
@@ -547,6 +550,9 @@ public class MyDiaryDetailActivity extends Activity implements View.OnClickListe
         // Dismissing the popup here stops its window from outliving the activity.
         if (mImagePopWindow != null && mImagePopWindow.isShowing()) {
             mImagePopWindow.dismiss();
+        }
+        if (mLoadProgressDialog != null && mLoadProgressDialog.isShowing()) {
+            mLoadProgressDialog.dismiss();
         }
         if (mBannerView != null) {
             // The banner ad view is released with the activity. It exists only when ads were

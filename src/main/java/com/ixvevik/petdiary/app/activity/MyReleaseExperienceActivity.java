@@ -287,8 +287,6 @@ public class MyReleaseExperienceActivity extends Activity implements View.OnClic
         message.arg1 = 1003;
         mMyHandler.sendMessage(message);//启动浮动窗口
 
-        //清空旧数据
-        mReplyItemModelLists.clear();
         BmobQuery<CommentLists> bmobQuery = new BmobQuery<>();
         bmobQuery.addWhereEqualTo("detailId", mDetailId);//查询该条记录的评论
         // The "-" prefix sorts by creation time in descending order, so the newest comment comes
@@ -303,6 +301,8 @@ public class MyReleaseExperienceActivity extends Activity implements View.OnClic
                     mMyHandler.sendMessage(mes);//关闭浮动窗口
 
                     //查询成功
+                    //清空旧数据
+                    mReplyItemModelLists.clear();
                     for (int i = 0; i < list.size(); i++) {
                         ReplyItemModel replyItemModel = new ReplyItemModel();
                         replyItemModel.setReply_id(list.get(i).getObjectId());
@@ -391,7 +391,7 @@ public class MyReleaseExperienceActivity extends Activity implements View.OnClic
                 @Override
                 public void onNoAD(AdError error) {
                     Log.e(TAG, "addInsertAd():: onNoAD error is " + error.getErrorMsg());
-                    addInsertAd();
+                    if (mNoADRetries++ < 3) addInsertAd();
                 }
             });
             iad.loadAD();
@@ -399,6 +399,7 @@ public class MyReleaseExperienceActivity extends Activity implements View.OnClic
     }
 
     private BannerView mBannerView;
+    private int mNoADRetries = 0;  // 无广告后已重新请求的次数，最多3次
 
     //Banner广告位
     private void addAd() {
@@ -412,7 +413,7 @@ public class MyReleaseExperienceActivity extends Activity implements View.OnClic
             @Override
             public void onNoAD(AdError error) {
                 Log.e(TAG, "onNoAD\uff0ceCode=" + error.getErrorCode());
-                mBannerView.loadAD();
+                if (mNoADRetries++ < 3) mBannerView.loadAD();
             }
 
             @Override
@@ -446,6 +447,9 @@ public class MyReleaseExperienceActivity extends Activity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLoadProgressDialog != null && mLoadProgressDialog.isShowing()) {
+            mLoadProgressDialog.dismiss();
+        }
         // The banner is released only if one was created, which happens only when ads were enabled
         // in onCreate.
         if (null != mBannerView) {

@@ -83,6 +83,7 @@ public class MyReleaseFindPetActivity extends Activity implements View.OnClickLi
     private TextView miss_describe_tv, pet_name_tv, pet_age_tv, miss_time_tv, connect_me_tv, miss_address_tv;//描述
     private TextView delete_tv;//删除
     private BannerView mBannerView = null;
+    private int mNoADRetries = 0;//无广告后已重新请求的次数，最多3次
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -105,7 +106,7 @@ public class MyReleaseFindPetActivity extends Activity implements View.OnClickLi
      */
     private void initView(){
         //获取父view
-        mParentView = LayoutInflater.from(this).inflate(R.layout.activity_find_pet_detail,null,false);
+        mParentView = findViewById(android.R.id.content);
         mBackImageView = (ImageView)findViewById(R.id.go_back_imageView);
         mBackImageView.setOnClickListener(this);
         delete_tv = (TextView)findViewById(R.id.delete_item_tv);
@@ -381,8 +382,6 @@ public class MyReleaseFindPetActivity extends Activity implements View.OnClickLi
         Message msg = new Message();
         msg.arg1 = 1003;
         mMyHandler.sendMessage(msg);
-        //clear data
-        mReplyItemModelLists.clear();
         // mReplyItemModelLists is the list the adapter was built with. It is cleared and refilled
         // in place, and notifyDataSetChanged then shows the result.
         BmobQuery<CommentLists> query = new BmobQuery<CommentLists>();
@@ -396,6 +395,8 @@ public class MyReleaseFindPetActivity extends Activity implements View.OnClickLi
                     Message msg = new Message();
                     msg.arg1 = 1004;
                     mMyHandler.sendMessage(msg);
+                    //clear data
+                    mReplyItemModelLists.clear();
                     for(int i =0; i < list.size(); i++){
                         ReplyItemModel model = new ReplyItemModel();
                         model.setReply_id(list.get(i).getObjectId());
@@ -484,7 +485,7 @@ public class MyReleaseFindPetActivity extends Activity implements View.OnClickLi
             @Override
             public void onNoAD(AdError error) {
                 Log.e(TAG, "addInsertAd():: onNoAD error is " + error.getErrorMsg());
-                addInsertAd();
+                if (mNoADRetries++ < 3) addInsertAd();
             }
         });
         iad.loadAD();
@@ -504,8 +505,8 @@ public class MyReleaseFindPetActivity extends Activity implements View.OnClickLi
             @Override
             public void onNoAD(AdError error) {
                 Log.e(TAG,"onNoAD，eCode=" + error.getErrorCode());
-                // A failed load starts another load on the same banner view.
-                mBannerView.loadAD();
+                // A failed load starts another load on the same banner view while retries are left.
+                if (mNoADRetries++ < 3) mBannerView.loadAD();
             }
 
             @Override
@@ -554,6 +555,9 @@ public class MyReleaseFindPetActivity extends Activity implements View.OnClickLi
         // destroyed so it stops refreshing.
         if(mImagePopWindow != null && mImagePopWindow.isShowing()){
             mImagePopWindow.dismiss();
+        }
+        if(mLoadProgressDialog != null && mLoadProgressDialog.isShowing()){
+            mLoadProgressDialog.dismiss();
         }
         if(mBannerView != null){
             mBannerView.destroy();

@@ -69,6 +69,11 @@ public class MyReleaseRecordActivity extends Activity implements AdapterView.OnI
 
     private NativeExpressAD mNativeExpressAD = null;
 
+    /**
+     * New ad requests made after a no-ad callback, at most 3.
+     */
+    private int mNoADRetries = 0;
+
     private List<NativeExpressADView> mNativeExpressADViewLists = new ArrayList<>();
 
     private NativeExpressADView mNativeExpressADView = null;
@@ -156,13 +161,6 @@ public class MyReleaseRecordActivity extends Activity implements AdapterView.OnI
         msg.arg1 = 1002;
         mMyHandler.sendMessage(msg);
 
-        // A fresh load drops old rows and restarts paging, so appended pages never mix with a
-        // stale list.
-        if (!isMore) {
-            mDiaryItemModelLists.clear();
-            mCurrentPage = 1;
-        }
-
         BmobQuery<PetDiaryLists> query = new BmobQuery<PetDiaryLists>();
         // Newest posts first. The paging offsets rely on this order staying the same between
         // calls.
@@ -184,6 +182,12 @@ public class MyReleaseRecordActivity extends Activity implements AdapterView.OnI
                 mMyHandler.sendMessage(msg);
 
                 if (e == null){
+                    // A fresh load drops old rows and restarts paging, so appended pages never mix
+                    // with a stale list.
+                    if (!isMore) {
+                        mDiaryItemModelLists.clear();
+                        mCurrentPage = 1;
+                    }
                     if (list.size() > 0){
                         // The page advances only when a load-more returns rows. An empty result
                         // keeps the same offset, so the next load-more asks for the same rows
@@ -212,7 +216,6 @@ public class MyReleaseRecordActivity extends Activity implements AdapterView.OnI
                             model.setWalk_dog_connecter(list.get(i).getWalk_dog_connecter());
                             mDiaryItemModelLists.add(model);
                         }
-                        mDiscoveryListAdapter.notifyDataSetChanged();
 
                         if(Tools.isShowAd()){
                             // nextInt(5) gives 0–4, so an interstitial is tried on about one in
@@ -222,6 +225,7 @@ public class MyReleaseRecordActivity extends Activity implements AdapterView.OnI
                                 addInsertAd();
                         }
                     }
+                    mDiscoveryListAdapter.notifyDataSetChanged();
                 }else{
                     Log.e(TAG,"失败："+e.getMessage()+","+e.getErrorCode());
                 }
@@ -346,7 +350,7 @@ public class MyReleaseRecordActivity extends Activity implements AdapterView.OnI
                 @Override
                 public void onNoAD(AdError error) {
                     Log.e(TAG, "addInsertAd():: onNoAD error is " + error.getErrorMsg());
-                    addInsertAd();
+                    if (mNoADRetries++ < 3) addInsertAd();
                 }
             });
             iad.loadAD();
@@ -372,7 +376,7 @@ public class MyReleaseRecordActivity extends Activity implements AdapterView.OnI
     @Override
     public void onNoAD(AdError error) {
         Log.i("AD_DEMO", String.format("onADError, error code: %d, error msg: %s", error.getErrorCode(), error.getErrorMsg()));
-        mNativeExpressAD.loadAD(3);
+        if (mNoADRetries++ < 3) mNativeExpressAD.loadAD(3);
     }
 
     @Override
@@ -405,6 +409,10 @@ public class MyReleaseRecordActivity extends Activity implements AdapterView.OnI
 
             // Added as not selectable, so tapping the ad does not fire onItemClick.
             mListView.addHeaderView(mNativeExpressADView,null,false);
+
+            // The other ads of this load are never shown, so they are released at once.
+            for (NativeExpressADView adView : mNativeExpressADViewLists)
+                if (adView != mNativeExpressADView) adView.destroy();
         }
     }
 

@@ -90,6 +90,7 @@ public class MyWalkDogActivity extends Activity implements View.OnClickListener,
 
     //广告
     private BannerView mBannerView = null;
+    private int mNoADRetries = 0;//无广告后已重新请求的次数，最多3次
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +107,7 @@ public class MyWalkDogActivity extends Activity implements View.OnClickListener,
     }
 
     private void initView(){
-        mParentView = LayoutInflater.from(MyWalkDogActivity.this).inflate(R.layout.activity_walk_dog_detail, null, false);
+        mParentView = findViewById(android.R.id.content);
 
         mBackImageView = (ImageView)findViewById(R.id.go_back_imageView);
         mBackImageView.setOnClickListener(this);
@@ -328,8 +329,8 @@ public class MyWalkDogActivity extends Activity implements View.OnClickListener,
                             .placeholder(getResources().getDrawable(R.drawable.app_ad_background))
                             .into(mBigImageView);
 
-                    // Anchored to mParentView, a separately inflated copy of the layout, not the
-                    // view passed to setContentView.
+                    // Anchored to mParentView, the content view that holds the layout passed to
+                    // setContentView.
                     mImagePopWindow.showAsDropDown(mParentView, 0, 0);
                 }
             }
@@ -379,9 +380,8 @@ public class MyWalkDogActivity extends Activity implements View.OnClickListener,
         msg.arg1 = 1003;
         mMyHandler.sendMessage(msg);
 
-        // The list is emptied before the query, so the result replaces the old comments instead of
-        // being appended. "-createdAt" puts the newest first.
-        mReplyItemModelLists.clear();
+        // The list is emptied when the result arrives, so the result replaces the old comments
+        // instead of being appended. "-createdAt" puts the newest first.
         BmobQuery<CommentLists> query = new BmobQuery<CommentLists>();
         query.addWhereEqualTo("detailId", mDetailId);
         query.order("-createdAt");
@@ -393,6 +393,7 @@ public class MyWalkDogActivity extends Activity implements View.OnClickListener,
                     msg.arg1 = 1004;
                     mMyHandler.sendMessage(msg);
 
+                    mReplyItemModelLists.clear();
                     for(int i=0;i<list.size();i++){
                         ReplyItemModel replyItemModel = new ReplyItemModel();
                         replyItemModel.setReply_id(list.get(i).getObjectId());
@@ -455,7 +456,8 @@ public class MyWalkDogActivity extends Activity implements View.OnClickListener,
     private void addInsertAd(){
         if(Tools.isShowInsertAd()){
             // A new InterstitialAD is built on every call. onNoAD calls this method again, so
-            // requests repeat until one succeeds or Tools.isShowInsertAd() returns false.
+            // requests repeat until one succeeds, the retries run out or Tools.isShowInsertAd()
+            // returns false.
             final InterstitialAD iad = new InterstitialAD(this, "YOUR_GDT_APP_ID", "YOUR_GDT_INTERSTITIAL_POS_ID");
             iad.setADListener(new AbstractInterstitialADListener() {
                 @Override
@@ -467,7 +469,7 @@ public class MyWalkDogActivity extends Activity implements View.OnClickListener,
                 @Override
                 public void onNoAD(AdError error) {
                     Log.e(TAG, "addInsertAd():: onNoAD error is "+error.getErrorMsg());
-                    addInsertAd();
+                    if (mNoADRetries++ < 3) addInsertAd();
                 }
             });
 
@@ -485,8 +487,9 @@ public class MyWalkDogActivity extends Activity implements View.OnClickListener,
             @Override
             public void onNoAD(AdError error) {
                 Log.e(TAG, "onNoAD，eCode=" + error.getErrorCode());
-                // Re-requests on the same banner view after each no-ad callback.
-                mBannerView.loadAD();
+                // Re-requests on the same banner view after a no-ad callback while retries are
+                // left.
+                if (mNoADRetries++ < 3) mBannerView.loadAD();
             }
 
             @Override
@@ -543,6 +546,8 @@ public class MyWalkDogActivity extends Activity implements View.OnClickListener,
         if(mImagePopWindow != null && mImagePopWindow.isShowing()){
             mImagePopWindow.dismiss();
         }
+
+        if(mLoadProgressDialog != null && mLoadProgressDialog.isShowing()) mLoadProgressDialog.dismiss();
 
         if(mBannerView != null){
             mBannerView.destroy();

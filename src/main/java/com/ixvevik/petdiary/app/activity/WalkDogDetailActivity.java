@@ -92,6 +92,7 @@ public class WalkDogDetailActivity extends Activity implements View.OnClickListe
     private TextView connect_me_tv ;
 
     private BannerView mBannerView = null;
+    private int mNoADRetries = 0;  // new ad requests made after a no-ad callback, at most 3
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,8 +106,7 @@ public class WalkDogDetailActivity extends Activity implements View.OnClickListe
     }
 
     private void initView(){
-        mParentView = LayoutInflater.from(this).
-                inflate(R.layout.activity_walk_dog_detail, null, false);
+        mParentView = findViewById(android.R.id.content);
         mBackImageView = (ImageView) this.findViewById(R.id.go_back_imageView);
         mBackImageView.setOnClickListener(this);
 
@@ -333,9 +333,6 @@ public class WalkDogDetailActivity extends Activity implements View.OnClickListe
         msg.arg1 = 1003;
         mMyHandler.sendMessage(msg);
 
-        // The list is emptied before the query runs. The rows on screen only change once the
-        // callback notifies the adapter.
-        mReplyItemModelLists.clear();
         BmobQuery<CommentLists> query = new BmobQuery<>();
         query.addWhereEqualTo("detailId",mDetailId);
         //按时间降序查询
@@ -349,6 +346,7 @@ public class WalkDogDetailActivity extends Activity implements View.OnClickListe
                     msg.arg1 = 1004;
                     mMyHandler.sendMessage(msg);
 
+                    mReplyItemModelLists.clear();
                     for(int i = 0;i<list.size();i++){
                         ReplyItemModel replyItemModel = new ReplyItemModel();
                         replyItemModel.setReply_id(list.get(i).getObjectId());
@@ -428,10 +426,9 @@ public class WalkDogDetailActivity extends Activity implements View.OnClickListe
             @Override
             public void onNoAD(AdError error) {
                 Log.e(TAG,"addInsertAd():: onNoAD error is " + error.getErrorMsg());
-                // Every failure builds and loads a brand-new InterstitialAD, and nothing counts
-                // the attempts. The only thing that ends the loop is isShowInsertAd returning
-                // false.
-                addInsertAd();
+                // Every failure builds and loads a brand-new InterstitialAD until the retries run
+                // out or isShowInsertAd returns false.
+                if (mNoADRetries++ < 3) addInsertAd();
             }
         });
         iad.loadAD();
@@ -450,8 +447,8 @@ public class WalkDogDetailActivity extends Activity implements View.OnClickListe
             @Override
             public void onNoAD(AdError error) {
                 Log.e(TAG,"onNoAD，eCode=" + error.getErrorCode());
-                // Reloads the same banner after every failure, with no limit and no delay.
-                mBannerView.loadAD();
+                // Reloads the same banner after a failure while retries are left, with no delay.
+                if (mNoADRetries++ < 3) mBannerView.loadAD();
             }
 
             @Override
@@ -501,6 +498,7 @@ public class WalkDogDetailActivity extends Activity implements View.OnClickListe
         if(mImagePopWindow!=null && mImagePopWindow.isShowing()){
             mImagePopWindow.dismiss();
         }
+        if(mLoadProgressDialog!=null && mLoadProgressDialog.isShowing()) mLoadProgressDialog.dismiss();
         if(mBannerView!=null) mBannerView.destroy();
         System.gc();
     }

@@ -2,6 +2,7 @@ package com.ixvevik.petdiary.app.activity;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -105,5 +106,32 @@ public class DetailActivitiesTest {
             assertEquals("评论成功", send(activity, "new"));
             assertEquals(Arrays.asList("new", "old"), comments(list));
         }
+    }
+
+    @Test
+    public void diaryDetailShowsAPostWhoseBirthdayIsNoNumber() {
+        PetDiaryLists diary = post("amy", 0, "first walk", true);
+        diary.setPet_birhtday("");
+
+        DiaryDetailActivity activity = start(DiaryDetailActivity.class, save(diary).getObjectId());
+        assertEquals("first walk", headerText(activity, R.id.title_TextView));
+        assertEquals("", headerText(activity, R.id.pet_age_TextView));
+    }
+
+    @Test
+    public void aCommentReloadKeepsTheListInStepWithItsRowsWhileTheQueryRuns() {
+        PetDiaryLists diary = save(post("amy", 0, "first walk", true));
+        comment(diary.getObjectId(), "older");
+        DiaryDetailActivity activity = start(DiaryDetailActivity.class, diary.getObjectId());
+        ListView list = (ListView) activity.findViewById(R.id.reply_listView);
+        comment(diary.getObjectId(), "newer");
+
+        activity.onRefresh();
+        // the list is laid out anew (as when the keyboard resizes it) after each step of the reload
+        while (list.getAdapter().getCount() < 3) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
+        }
+        assertEquals(Arrays.asList("newer", "older"), comments(list));
     }
 }

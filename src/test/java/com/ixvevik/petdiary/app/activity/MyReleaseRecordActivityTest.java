@@ -11,8 +11,10 @@ import com.ixvevik.petdiary.app.constants.GlobalInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -21,6 +23,7 @@ import java.util.List;
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
+import cn.bmob.v3.listener.UpdateListener;
 
 import static com.ixvevik.petdiary.app.activity.DetailActivitiesTest.headerText;
 import static com.ixvevik.petdiary.app.activity.DetailActivitiesTest.send;
@@ -91,6 +94,25 @@ public class MyReleaseRecordActivityTest {
             assertTrue(activity.isFinishing());
             assertEquals(0, storedPosts(post.getObjectId()));
         }
+    }
+
+    @Test
+    public void myPostDeletedElsewhereLeavesTheListOnReturn() {
+        PetDiaryLists walk = save(post("amy", 3, "walk", true));
+        ActivityController<MyReleaseRecordActivity> screen =
+                Robolectric.buildActivity(MyReleaseRecordActivity.class).setup();
+        idleFor(50);
+        ListView list = (ListView) screen.get().findViewById(R.id.record_listView);
+        assertTrue(PostTestSupport.texts(list).contains("walk"));
+
+        walk.delete(new UpdateListener() {
+            @Override
+            public void done(BmobException e) {
+            }
+        });
+        screen.pause().resume();
+        idleFor(50);
+        assertFalse(PostTestSupport.texts(list).contains("walk"));
     }
 
     private static int storedPosts(String objectId) {
