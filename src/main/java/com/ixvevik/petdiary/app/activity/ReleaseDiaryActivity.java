@@ -101,7 +101,7 @@ public class ReleaseDiaryActivity extends Activity implements View.OnClickListen
         mBackImageView.setOnClickListener(this);
         mAddImageTextView = (TextView) findViewById(R.id.add_image_textView);
         mAddImageTextView.setOnClickListener(this);
-        mParentView = LayoutInflater.from(this).inflate(R.layout.activity_release_diary, null, false);
+        mParentView = findViewById(android.R.id.content);
         mReleaseTextEditText = (EditText) findViewById(R.id.release_text_editText);
         mReleaseButton = (Button) findViewById(R.id.upload_server_button);
         mReleaseButton.setOnClickListener(this);
@@ -165,7 +165,7 @@ public class ReleaseDiaryActivity extends Activity implements View.OnClickListen
                 finish();
                 break;
             case R.id.add_image_textView:
-                if (mMediaBeanList.size() > 9) {
+                if (mMediaBeanList.size() >= 9) {
                     Toast.makeText(this, "每次只能上传9张照片哦", Toast.LENGTH_SHORT).show();
                 } else {
                     // At most 9 images in total. The picker only allows the remaining slots: with

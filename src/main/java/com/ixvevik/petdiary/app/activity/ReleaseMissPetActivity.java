@@ -110,9 +110,8 @@ public class ReleaseMissPetActivity extends Activity
         mAddImageTextView = (TextView) findViewById(R.id.add_image_textView);
         mAddImageTextView.setOnClickListener(this);
 
-        // This separate inflation of the same layout is used only as the anchor when showing the
-        // image popup.
-        mParentView = LayoutInflater.from(this).inflate(R.layout.activity_release_miss_pet, null, false);
+        // The screen's own content view is used only as the anchor when showing the image popup.
+        mParentView = findViewById(android.R.id.content);
 
         mMissDescribeEditText = (EditText) findViewById(R.id.misss_describte_editText);//走失内容
         mPetNameEditText = (EditText) findViewById(R.id.pet_name_editText);//宠物名字
@@ -178,7 +177,7 @@ public class ReleaseMissPetActivity extends Activity
             case R.id.add_image_textView:
                 // Up to 9 images per post. The gallery is opened with the remaining slots as its
                 // limit, so with 4 chosen it allows 5 more.
-                if (mMediaBeanList.size() > 9)
+                if (mMediaBeanList.size() >= 9)
                     Toast.makeText(ReleaseMissPetActivity.this, "每次只能上传9张照片哦",
                             Toast.LENGTH_SHORT).show();
                 else

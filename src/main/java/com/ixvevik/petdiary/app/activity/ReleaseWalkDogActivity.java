@@ -96,7 +96,7 @@ public class ReleaseWalkDogActivity extends Activity implements View.OnClickList
         mBackImageView.setOnClickListener(this);
         mAddImageTextView = (TextView)findViewById(R.id.add_image_textView);
         mAddImageTextView.setOnClickListener(this);
-        mParentView = LayoutInflater.from(this).inflate(R.layout.activity_release_walk_dog, null, false);
+        mParentView = findViewById(android.R.id.content);
         mWalkTitleEditText = (EditText)findViewById(R.id.release_title_editText);
         mWalkTimeEditText = (EditText)findViewById(R.id.walk_time_editText);
         mWalkAddressEditText = (EditText)findViewById(R.id.walk_address_editText);
@@ -267,7 +267,7 @@ public class ReleaseWalkDogActivity extends Activity implements View.OnClickList
                 break;
 
             case R.id.add_image_textView:
-                if (mMediaBeanList.size()>9){
+                if (mMediaBeanList.size()>=9){
                     Toast.makeText(this, "每次只能上传9张照片哦", Toast.LENGTH_SHORT).show();
                     return;
                 }
