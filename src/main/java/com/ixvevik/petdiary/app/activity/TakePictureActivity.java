@@ -51,8 +51,8 @@ public class TakePictureActivity extends Activity implements View.OnClickListene
 	private int mTakeType = -1 ; 
 	private Camera.Parameters mParameters = null ; 
 	/**
-	 * Set when a capture starts and cleared only when it fails. It blocks a second takePicture
-	 * while the first is still running.
+	 * Set when a capture starts and cleared only when it or its recognition fails. It blocks a
+	 * second takePicture while the first is still running.
 	 */
 	private boolean mTakePictureFlag = false ; 
 	private ImageButton mFlashImageButton = null ; 
@@ -105,6 +105,8 @@ public class TakePictureActivity extends Activity implements View.OnClickListene
 		} ;
 		// The message content is ignored. Camera opening waits until surfaceCreated.
 		mTakePhotoHandle.sendEmptyMessage(1) ;
+		// The thread ends once that one message has been handled.
+		mTakePhotoThread.quitSafely() ;
 		
 		// Created on the main thread, so its messages are handled on the UI thread, where the
 		// dialog can be shown.
@@ -120,46 +122,50 @@ public class TakePictureActivity extends Activity implements View.OnClickListene
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 			// Failures while opening or configuring are only printed. If the error comes after
-			// Camera.open, mCamera stays set.
+			// Camera.open, mCamera stays set, but mParameters is cleared so that the flash does not
+			// send rejected parameters again.
 			try {
 				// 打开相机
 				mCamera = Camera.open();
 				if (mCamera != null) {
 					// 设置相机参数
 					mParameters = mCamera.getParameters();
-					// Keeps the smallest supported width above 168 and the smallest height above
-					// 300, each starting from 720 and 1280. Width and height are chosen separately
-					// from the list. Example: widths 1920, 640, 320 and 160 give 320.
+					// Keeps a supported size smaller than 720x1280 with a width above 168 and a height
+					// above 300, width and height taken from the same entry. Example: 1920x1080,
+					// 640x480 and 320x240 give 640x480. The camera's own size stays if none fits.
 					int widthpicture = 720 ;
 					int heightpicture = 1280 ;
 					//选取较小的SupportedPictureSize用来进行图片压缩
 					List<Camera.Size> mSupportedPictureSizes = mParameters.getSupportedPictureSizes() ;
 					for (int i = 0; i < mSupportedPictureSizes.size(); i++) {
 						Log.i(TAG, "support picture size is height:"+mSupportedPictureSizes.get(i).height+" width:"+mSupportedPictureSizes.get(i).width) ;
-						if (mSupportedPictureSizes.get(i).width < widthpicture && mSupportedPictureSizes.get(i).width > 168 ) {
+						if (mSupportedPictureSizes.get(i).width < widthpicture && mSupportedPictureSizes.get(i).width > 168
+								&& mSupportedPictureSizes.get(i).height < heightpicture && mSupportedPictureSizes.get(i).height > 300 ) {
 							widthpicture = mSupportedPictureSizes.get(i).width ; 
-						}
-						if (mSupportedPictureSizes.get(i).height < heightpicture && mSupportedPictureSizes.get(i).height > 300 ) {
 							heightpicture = mSupportedPictureSizes.get(i).height ; 
 						}
 					}
-					mParameters.setPictureSize(widthpicture , heightpicture);
-					// Keeps the largest supported width in (360, 720] and the largest height in
-					// (640, 1280]. The start values stay if nothing qualifies. Example: widths
-					// 320, 480, 720 and 1080 give 720.
+					if (widthpicture < 720) {
+						mParameters.setPictureSize(widthpicture , heightpicture);
+					}
+					// Keeps a larger supported size up to 1280x720 and above 640x360, width and height
+					// taken from the same entry (the portrait-named variables hold them swapped).
+					// Example: 640x480, 960x540 and 1280x720 give 1280x720. The camera's own size
+					// stays if none fits.
 					int mTempSupportedPreviewSizeswidth = 360 ;
 					int mTempSupportedPreviewSizesheight = 640 ;
 					List<Camera.Size> mSupportedPreviewSizes = mParameters.getSupportedPreviewSizes() ;
 					for (int i = 0; i < mSupportedPreviewSizes.size(); i++) {
 						Log.i(TAG, "support preview size is height:"+mSupportedPreviewSizes.get(i).height+" width:"+mSupportedPreviewSizes.get(i).width) ;
-						if( mSupportedPreviewSizes.get(i).width > mTempSupportedPreviewSizeswidth && mSupportedPreviewSizes.get(i).width <= 720){
-							mTempSupportedPreviewSizeswidth = mSupportedPreviewSizes.get(i).width ;
-						}
-						if( mSupportedPreviewSizes.get(i).height > mTempSupportedPreviewSizesheight && mSupportedPreviewSizes.get(i).height <= 1280){
-							mTempSupportedPreviewSizesheight = mSupportedPreviewSizes.get(i).height ;
+						if( mSupportedPreviewSizes.get(i).height > mTempSupportedPreviewSizeswidth && mSupportedPreviewSizes.get(i).height <= 720
+								&& mSupportedPreviewSizes.get(i).width > mTempSupportedPreviewSizesheight && mSupportedPreviewSizes.get(i).width <= 1280){
+							mTempSupportedPreviewSizeswidth = mSupportedPreviewSizes.get(i).height ;
+							mTempSupportedPreviewSizesheight = mSupportedPreviewSizes.get(i).width ;
 						}
 					}
-					mParameters.setPreviewSize(mTempSupportedPreviewSizesheight , mTempSupportedPreviewSizeswidth);
+					if (mTempSupportedPreviewSizeswidth > 360) {
+						mParameters.setPreviewSize(mTempSupportedPreviewSizesheight , mTempSupportedPreviewSizeswidth);
+					}
 					mParameters.setPictureFormat(ImageFormat.JPEG);
 					mParameters.setJpegQuality(85);
 					mParameters.setExposureCompensation(-1) ;
@@ -173,6 +179,7 @@ public class TakePictureActivity extends Activity implements View.OnClickListene
 				}
 			} catch (Exception e) {
 				e.printStackTrace() ; 
+				mParameters = null ;
 			}
 		}
 		
@@ -249,6 +256,24 @@ public class TakePictureActivity extends Activity implements View.OnClickListene
 							break;
 						default:
 							break;
+						}
+						// Without a result no screen was opened: the dialog closes and the camera is
+						// ready for another shot, as after a failed capture.
+						if (!TakePictureActivity.this.isFinishing()) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (mLoadProgressDialog != null && mLoadProgressDialog.isShowing()) {
+										mLoadProgressDialog.dismiss() ;
+									}
+									if (mCamera != null) {
+										mCamera.startPreview() ;
+									}
+									mTakePictureFlag = false ;
+									mTakePictureButton.setEnabled(true);
+									Toast.makeText(TakePictureActivity.this, "识别失败，请重试!", Toast.LENGTH_SHORT).show() ;
+								}
+							}) ;
 						}
 					}
 				}).start() ;

@@ -1,6 +1,7 @@
 package com.ixvevik.petdiary.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +53,7 @@ public class TakePictureActivityTest {
     public static class JpegCamera extends ShadowCamera {
         static byte[] sJpeg;
         static Camera sLast;
+        static boolean sRejectParameters;
         @RealObject Camera real;
 
         @Implementation
@@ -64,6 +67,15 @@ public class TakePictureActivityTest {
                 Camera.PictureCallback jpeg) {
             jpeg.onPictureTaken(sJpeg, real);
         }
+
+        /** A device refuses parameters it cannot take. */
+        @Implementation
+        protected void setParameters(Camera.Parameters parameters) {
+            if (sRejectParameters) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(parameters);
+        }
     }
 
     @Before
@@ -75,10 +87,21 @@ public class TakePictureActivityTest {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         JpegCamera.sJpeg = out.toByteArray();
         JpegCamera.sLast = null;
+        JpegCamera.sRejectParameters = false;
+    }
+
+    /** Opens the screen, lets the surface come up and checks that the preview runs. */
+    private TakePictureActivity open(int type) throws Exception {
+        TakePictureActivity activity = show(type);
+        ShadowCamera camera = Shadow.extract(JpegCamera.sLast);
+        assertTrue(camera.isPreviewing());
+        assertEquals(shadowOf((SurfaceView) activity.findViewById(R.id.surfaceView)).getFakeSurfaceHolder(),
+                camera.getPreviewDisplay());
+        return activity;
     }
 
     /** Opens the screen and lets the surface come up, as the system does once it is shown. */
-    private TakePictureActivity open(int type) throws Exception {
+    private TakePictureActivity show(int type) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakePictureActivity.class)
                 .putExtra("PREFERENCES_GLOBAL_COMMON_RESULT_TYPE", type);
         TakePictureActivity activity = Robolectric.buildActivity(TakePictureActivity.class, intent).setup().get();
@@ -90,9 +113,6 @@ public class TakePictureActivityTest {
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        ShadowCamera camera = Shadow.extract(JpegCamera.sLast);
-        assertTrue(camera.isPreviewing());
-        assertEquals(holder, camera.getPreviewDisplay());
         return activity;
     }
 
@@ -164,6 +184,37 @@ public class TakePictureActivityTest {
         flash.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, JpegCamera.sLast.getParameters().getFlashMode());
         assertEquals(R.mipmap.open_flash_icon, shadowOf(flash.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void chosenPictureAndPreviewSizesAreOnesTheCameraSupports() throws Exception {
+        open(1);
+        Camera.Parameters parameters = JpegCamera.sLast.getParameters();
+        assertTrue(parameters.getSupportedPictureSizes().contains(parameters.getPictureSize()));
+        assertTrue(parameters.getSupportedPreviewSizes().contains(parameters.getPreviewSize()));
+    }
+
+    @Test
+    public void flashAfterRejectedParametersSendsNothing() throws Exception {
+        JpegCamera.sRejectParameters = true;
+        TakePictureActivity activity = show(2);
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        ImageButton flash = activity.findViewById(R.id.flash_imageButton);
+        flash.performClick();
+        assertEquals(R.mipmap.open_flash_icon, shadowOf(flash.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void failedRecognitionGivesToastAndRetry() throws Exception {
+        RecognitionServer.stop();
+        TakePictureActivity activity = open(2);
+        View button = activity.findViewById(R.id.takepicture);
+        button.performClick();
+        PostTestSupport.waitFor(button::isEnabled);
+        assertEquals("识别失败，请重试!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Shadow.<ShadowCamera>extract(JpegCamera.sLast).isPreviewing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
