@@ -156,8 +156,8 @@ public class RecognResultActivity extends Activity implements View.OnClickListen
                 msg.arg1 = 1001;
                 mMyHandler.sendMessage(msg);
                 if(e==null){
-                    // An empty or null list leaves the current image unchanged.
-                    if(list!=null && list.size()>0){
+                    // An empty or null list, or a screen already destroyed, leaves the image unchanged.
+                    if(list!=null && list.size()>0 && !isDestroyed()){
                         //随机显示结果
                         Random random = new Random();
                         // nextInt(size) returns 0 to size-1; with 3 records that is 0, 1 or 2. The
@@ -184,7 +184,8 @@ public class RecognResultActivity extends Activity implements View.OnClickListen
             @Override
             public void done(List<PetVoice> list, BmobException e) {
                 if(e==null){
-                    if(list!=null && list.size()>0){
+                    // A screen already destroyed gets no player: onDestroy, which releases it, has run.
+                    if(list!=null && list.size()>0 && !isDestroyed()){
                         //随机选取声音
                         Random random = new Random();
                         int number = random.nextInt(list.size());
@@ -217,9 +218,9 @@ public class RecognResultActivity extends Activity implements View.OnClickListen
                 finish();
                 break;
             case R.id.next_image_tv:
-                // The current player is stopped and released only if it is playing. getData then
-                // fetches a new image and sound.
-                if(mMediaPlayer !=null && mMediaPlayer.isPlaying()){
+                // The current player is stopped and released, whether it is playing or still
+                // preparing. getData then fetches a new image and sound.
+                if(mMediaPlayer !=null){
                     mMediaPlayer.stop();
                     mMediaPlayer.release();
                     mMediaPlayer = null;
@@ -232,8 +233,9 @@ public class RecognResultActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        // The field may have been released and nulled before preparation finishes.
-        if(mMediaPlayer!=null){
+        // Only the current player is started: the field may have been replaced, or released and
+        // nulled, before preparation finishes.
+        if(mMediaPlayer==mp){
             mMediaPlayer.start();
         }
     }

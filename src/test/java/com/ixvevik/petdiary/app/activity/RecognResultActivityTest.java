@@ -45,6 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +60,18 @@ public class RecognResultActivityTest {
     @Before
     public void setUp() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CAT_VOICE), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            // a call in a wrong state puts the player in its error state, as on a device
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+    }
+
+    private static void saveVoice(String url) {
+        PetVoice voice = new PetVoice();
+        voice.setType(1);
+        voice.setPet_voice_url(url);
+        save(voice);
     }
 
     private static void save(BmobObject row) {
@@ -139,6 +151,32 @@ public class RecognResultActivityTest {
         assertEquals(ShadowMediaPlayer.State.END, first.getState());
         assertEquals(2, players.size());
         assertTrue(players.get(1).isPlaying());
+    }
+
+    @Test
+    public void nextTappedTwiceWhileTheSoundPreparesPlaysOnlyTheNewest() {
+        String slow = "http://voices.test/slow.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(slow), new ShadowMediaPlayer.MediaInfo(1000, 100));
+        saveVoice(slow);
+        View next = open(1).get().findViewById(R.id.next_image_tv);
+        next.performClick();
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(3, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(2).isPlaying());
+    }
+
+    @Test
+    public void leavingBeforeTheQueriesReturnLoadsNothing() throws Exception {
+        saveCatGif();
+        saveVoice(CAT_VOICE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecognResultActivity.class)
+                .putExtra("PREFERENCES_GLOBAL_PET_TYE", 1);
+        Robolectric.buildActivity(RecognResultActivity.class, intent).create().start().resume().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(players.isEmpty());
     }
 
     private static MotionEvent touch(long time, int action, int fingers, View view, float half) {
