@@ -151,7 +151,6 @@ public class DiscoveryActivity extends Activity implements
                     if (!isMore) {
                         mDiaryItemModelLists.clear();
                         mCurrentPage = 1;
-                        mDiscoveryListAdapter.notifyDataSetChanged();
                     }
                     if (list.size() > 0){
                         if (isMore){
@@ -188,7 +187,6 @@ public class DiscoveryActivity extends Activity implements
 
                             mDiaryItemModelLists.add(model);
                         }
-                        mDiscoveryListAdapter.notifyDataSetChanged();
 
                         if (Tools.isShowAd()) {
                             Random rand = new Random();
@@ -199,6 +197,7 @@ public class DiscoveryActivity extends Activity implements
                             }
                         }
                     }
+                    mDiscoveryListAdapter.notifyDataSetChanged();
                 }
                 else{
                     Log.e(TAG, "失败："+ e.getMessage() +","+e.getErrorCode());
