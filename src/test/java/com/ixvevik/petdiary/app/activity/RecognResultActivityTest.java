@@ -67,9 +67,9 @@ public class RecognResultActivityTest {
         });
     }
 
-    private static void saveVoice(String url) {
+    private static void saveVoice(int type, String url) {
         PetVoice voice = new PetVoice();
-        voice.setType(1);
+        voice.setType(type);
         voice.setPet_voice_url(url);
         save(voice);
     }
@@ -128,14 +128,8 @@ public class RecognResultActivityTest {
         dog.setType(0);
         dog.setPet_image_url("file:///no/such/dog.gif");
         save(dog);
-        PetVoice catVoice = new PetVoice();
-        catVoice.setType(1);
-        catVoice.setPet_voice_url(CAT_VOICE);
-        save(catVoice);
-        PetVoice dogVoice = new PetVoice();
-        dogVoice.setType(0);
-        dogVoice.setPet_voice_url("http://voices.test/dog.mp3");
-        save(dogVoice);
+        saveVoice(1, CAT_VOICE);
+        saveVoice(0, "http://voices.test/dog.mp3");
 
         RecognResultActivity activity = open(1).get();
         awaitGif(activity);
@@ -157,7 +151,7 @@ public class RecognResultActivityTest {
     public void nextTappedTwiceWhileTheSoundPreparesPlaysOnlyTheNewest() {
         String slow = "http://voices.test/slow.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(slow), new ShadowMediaPlayer.MediaInfo(1000, 100));
-        saveVoice(slow);
+        saveVoice(1, slow);
         View next = open(1).get().findViewById(R.id.next_image_tv);
         next.performClick();
         next.performClick();
@@ -171,7 +165,7 @@ public class RecognResultActivityTest {
     @Test
     public void leavingBeforeTheQueriesReturnLoadsNothing() throws Exception {
         saveCatGif();
-        saveVoice(CAT_VOICE);
+        saveVoice(1, CAT_VOICE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecognResultActivity.class)
                 .putExtra("PREFERENCES_GLOBAL_PET_TYE", 1);
         Robolectric.buildActivity(RecognResultActivity.class, intent).create().start().resume().pause().stop().destroy();
