@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.ixvevik.petdiary.app.R;
 import com.ixvevik.petdiary.app.adapter.DiscoveryListAdapter;
 import com.ixvevik.petdiary.app.bmob.PetDiaryLists;
+import com.ixvevik.petdiary.app.constants.Constants;
 import com.ixvevik.petdiary.app.constants.GlobalInfo;
 import com.ixvevik.petdiary.app.model.DiaryItemModel;
 import com.ixvevik.petdiary.app.tools.LoadProgress;
@@ -84,8 +85,8 @@ public class DiscoveryActivity extends Activity implements
         mSwipeRefreshView.setColorSchemeResources(R.color.color_theme, android.R.color.holo_blue_bright, R.color.colorPrimaryDark,
                 android.R.color.holo_orange_dark, android.R.color.holo_red_dark,
                 android.R.color.holo_purple);
-        // This is the same 20 as the page size passed to setLimit in getInitData.
-        mSwipeRefreshView.setItemCount(20);
+        // This is the same page size as the one passed to setLimit in getInitData.
+        mSwipeRefreshView.setItemCount(Constants.LIST_LOAD_NUMBER);
         mSwipeRefreshView.measure(0,0);
         mSwipeRefreshView.setOnRefreshListener(this);
         mSwipeRefreshView.setOnLoadMoreListener(this);
@@ -132,11 +133,11 @@ public class DiscoveryActivity extends Activity implements
         BmobQuery<PetDiaryLists> query = new BmobQuery<PetDiaryLists>();
         query.order("-createdAt");
         query.addWhereEqualTo("isPublic", true);
-        query.setLimit(20);
+        query.setLimit(Constants.LIST_LOAD_NUMBER);
         if (isMore){
             // mCurrentPage starts at 1, so the first load-more skips 20 rows and fetches rows 21
             // to 40. The next one skips 40, and so on.
-            query.setSkip(20 * mCurrentPage);
+            query.setSkip(Constants.LIST_LOAD_NUMBER * mCurrentPage);
         }
         query.findObjects(new FindListener<PetDiaryLists>() {
             @Override
