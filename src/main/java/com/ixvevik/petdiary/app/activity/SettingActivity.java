@@ -3,6 +3,7 @@ package com.ixvevik.petdiary.app.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -91,7 +92,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 
             @Override
             public void onNoAD(AdError error) {
-                android.util.Log.e(TAG, "onNoAD，eCode=" + error.getErrorCode());
+                Log.e(TAG, "onNoAD，eCode=" + error.getErrorCode());
                 // A no-ad result triggers another load straight away, so failed loads keep
                 // retrying while the screen is open.
                 mBannerView.loadAD();
@@ -99,19 +100,19 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 
             @Override
             public void onADReceiv() {
-                android.util.Log.i(TAG, "onADReceiv");
+                Log.i(TAG, "onADReceiv");
             }
 
             @Override
             public void onADExposure() {
                 super.onADExposure();
-                android.util.Log.i(TAG, "onADExposure");
+                Log.i(TAG, "onADExposure");
             }
 
             @Override
             public void onADClicked() {
                 super.onADClicked();
-                android.util.Log.i(TAG, "onADClicked");
+                Log.i(TAG, "onADClicked");
             }
         });
         layout.addView(mBannerView);
