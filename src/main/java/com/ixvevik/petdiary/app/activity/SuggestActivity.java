@@ -115,7 +115,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
 
 	//广告使用
 	private void addAd(){
-		RelativeLayout mRelativeLayout = (RelativeLayout) findViewById(R.id.suggest_adcontent) ;  
+		RelativeLayout layout = (RelativeLayout) findViewById(R.id.suggest_adcontent) ;  
 		mBannerView = new BannerView(this, ADSize.BANNER, "YOUR_AD_APP_ID", "YOUR_BANNER_POS_ID");
 		mBannerView.setRefresh(30); // 设置广告轮播时间，单位为s
 		mBannerView.setShowClose(true) ;
@@ -143,7 +143,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
 				Log.i(TAG, "onADClicked"); 
 			} 
 		}); 
-		mRelativeLayout.addView(mBannerView) ; 
+		layout.addView(mBannerView) ; 
 	    mBannerView.loadAD() ;     
 	}
 	
