@@ -68,8 +68,7 @@ public class AboutAppActivity extends Activity implements View.OnClickListener {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	@Override

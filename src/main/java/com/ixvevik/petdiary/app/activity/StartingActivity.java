@@ -72,7 +72,6 @@ public class StartingActivity extends Activity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 }
