@@ -30,6 +30,7 @@ import com.ixvevik.petdiary.app.R;
 import com.ixvevik.petdiary.app.adapter.ReplyListAdapter;
 import com.ixvevik.petdiary.app.bmob.CommentLists;
 import com.ixvevik.petdiary.app.bmob.PetDiaryLists;
+import com.ixvevik.petdiary.app.constants.Constants;
 import com.ixvevik.petdiary.app.constants.GlobalInfo;
 import com.ixvevik.petdiary.app.dialog.MessageDialog;
 import com.ixvevik.petdiary.app.model.ReplyItemModel;
@@ -110,7 +111,7 @@ public class MyReleaseExperienceActivity extends Activity implements View.OnClic
                 , android.R.color.holo_orange_dark
                 , android.R.color.holo_red_dark
                 , android.R.color.holo_purple);
-        mSwipeRefreshView.setItemCount(20);
+        mSwipeRefreshView.setItemCount(Constants.LIST_LOAD_NUMBER);
         mSwipeRefreshView.measure(View.MeasureSpec.UNSPECIFIED,
                 View.MeasureSpec.UNSPECIFIED);
         mSwipeRefreshView.setOnRefreshListener(this);
