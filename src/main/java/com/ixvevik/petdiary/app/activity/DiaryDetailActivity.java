@@ -179,9 +179,9 @@ public class DiaryDetailActivity extends Activity implements View.OnClickListene
 				if (e == null) {
 					release_time_tv.setText(currentItem.getCreatedAt());
 					pet_name_tv.setText(currentItem.getPet_name());
-					SimpleDateFormat  s = new SimpleDateFormat("yyyy-MM-dd");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 					try {
-						long releaseT = s.parse(currentItem.getCreatedAt()).getTime();
+						long releaseT = sdf.parse(currentItem.getCreatedAt()).getTime();
 						long birthdayT = Long.valueOf(currentItem.getPet_birhtday());
 						int day = (int) ((releaseT-birthdayT)/1000/60/60/24);
 						pet_age_tv.setText(day+"");

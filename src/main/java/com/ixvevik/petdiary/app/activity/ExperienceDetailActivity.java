@@ -163,8 +163,8 @@ public class ExperienceDetailActivity extends Activity implements View.OnClickLi
                     if (Tools.isShowAd()) {
                         // nextInt(5) returns 0 to 4, so the interstitial is tried on about one
                         // detail load in five.
-                        int i = new Random().nextInt(5);
-                        if (i == 2) {
+                        int number = new Random().nextInt(5);
+                        if (number == 2) {
                             addInsertAd();
                         }
                     }

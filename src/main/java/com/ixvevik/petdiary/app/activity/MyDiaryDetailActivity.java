@@ -210,9 +210,9 @@ public class MyDiaryDetailActivity extends Activity implements View.OnClickListe
                     pet_name_tv.setText(currentItem.getPet_name());
                     // DateFormat.parse(String) reads only the leading date and ignores the rest of
                     // the timestamp, so the release time counts from midnight of its day.
-                    SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     try {
-                        long releaseT = s.parse(currentItem.getCreatedAt()).getTime();
+                        long releaseT = sdf.parse(currentItem.getCreatedAt()).getTime();
                         // The birthday is stored as epoch milliseconds in decimal text; text that
                         // is not a number leaves the age blank.
                         long birthdayT = Long.valueOf(currentItem.getPet_birhtday()).longValue();

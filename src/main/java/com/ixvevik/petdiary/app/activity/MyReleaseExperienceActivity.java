@@ -218,9 +218,9 @@ public class MyReleaseExperienceActivity extends Activity implements View.OnClic
                                 }
 
                                 //按id删除该条记录
-                                PetDiaryLists p = new PetDiaryLists();
-                                p.setObjectId(mDetailId);
-                                p.delete(new UpdateListener() {
+                                PetDiaryLists petDiaryLists = new PetDiaryLists();
+                                petDiaryLists.setObjectId(mDetailId);
+                                petDiaryLists.delete(new UpdateListener() {
                                     @Override
                                     public void done(BmobException e) {
                                         if (e == null) {
