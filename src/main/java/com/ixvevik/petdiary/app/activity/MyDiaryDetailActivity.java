@@ -215,7 +215,7 @@ public class MyDiaryDetailActivity extends Activity implements View.OnClickListe
                         long releaseT = sdf.parse(currentItem.getCreatedAt()).getTime();
                         // The birthday is stored as epoch milliseconds in decimal text; text that
                         // is not a number leaves the age blank.
-                        long birthdayT = Long.valueOf(currentItem.getPet_birhtday()).longValue();
+                        long birthdayT = Long.valueOf(currentItem.getPet_birhtday());
                         // One day is 86,400,000 ms, which fits in an int. For example, a birthday
                         // at midnight on the 1st and a release on the 11th give 10; division
                         // truncates toward zero, so a birthday after the release gives a negative
