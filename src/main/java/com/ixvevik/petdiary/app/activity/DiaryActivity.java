@@ -145,7 +145,7 @@ public class DiaryActivity extends Activity implements View.OnClickListener, Ada
      * 选图（最多 9 张）后打开发日记页，带上选中的图片和宠物信息
      */
     private void gotoReleaseDiary(final String petName, final String petBirthday) {
-        RxGalleryFinal mRxGalleryFinal = RxGalleryFinal.with(this).image().multiple().maxSize(9)
+        RxGalleryFinal.with(this).image().multiple().maxSize(9)
                 .imageLoader(ImageLoaderType.GLIDE).subscribe(new RxBusResultDisposable<ImageMultipleResultEvent>() {
                     @Override
                     protected void onEvent(ImageMultipleResultEvent baseResultEvent) throws Exception {
@@ -157,8 +157,7 @@ public class DiaryActivity extends Activity implements View.OnClickListener, Ada
                         intent.putExtra("PREFERENCES_GLOBAL_RELEASE_DIARY_PET_HEAD_IMAGE_URL", "");
                         startActivity(intent);
                     }
-                });
-        mRxGalleryFinal.openGallery();
+                }).openGallery();
     }
 
     @Override
