@@ -34,6 +34,7 @@ import com.ixvevik.petdiary.app.adapter.PicassoImageLoader;
 import com.ixvevik.petdiary.app.adapter.ReplyListAdapter;
 import com.ixvevik.petdiary.app.bmob.CommentLists;
 import com.ixvevik.petdiary.app.bmob.PetDiaryLists;
+import com.ixvevik.petdiary.app.constants.Constants;
 import com.ixvevik.petdiary.app.constants.GlobalInfo;
 import com.ixvevik.petdiary.app.model.ReplyItemModel;
 import com.ixvevik.petdiary.app.tools.LoadProgress;
@@ -136,7 +137,7 @@ public class WalkDogDetailActivity extends Activity implements View.OnClickListe
         mSwipeRefreshView.setColorSchemeResources(R.color.color_theme, android.R.color.holo_blue_bright,
                 R.color.colorPrimaryDark, android.R.color.holo_orange_dark, android.R.color.holo_red_dark,
                 android.R.color.holo_purple);
-        mSwipeRefreshView.setItemCount(20);
+        mSwipeRefreshView.setItemCount(Constants.LIST_LOAD_NUMBER);
         mSwipeRefreshView.measure(0,0);
         mSwipeRefreshView.setOnRefreshListener(this);
 
