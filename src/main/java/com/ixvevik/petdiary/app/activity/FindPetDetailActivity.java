@@ -138,7 +138,7 @@ public class FindPetDetailActivity extends Activity implements View.OnClickListe
         // The header is not selectable and takes list position 0, so reply rows start at position
         // 1.
         mListView.addHeaderView(mHeadView, null, false);
-        View showImageView = (View) LayoutInflater.from(this).inflate(R.layout.activity_show_picture, null, false);
+        View showImageView = LayoutInflater.from(this).inflate(R.layout.activity_show_picture, null, false);
         showImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
