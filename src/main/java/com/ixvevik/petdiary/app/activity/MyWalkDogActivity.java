@@ -239,8 +239,7 @@ public class MyWalkDogActivity extends Activity implements View.OnClickListener,
                     if(Tools.isShowAd()){
                         // nextInt(5) returns 0..4, so the interstitial is tried on about one load
                         // in five.
-                        int randomNumer = new Random().nextInt(5);
-                        if(randomNumer == 2){
+                        if(new Random().nextInt(5) == 2){
                             addInsertAd();
                         }
                     }
