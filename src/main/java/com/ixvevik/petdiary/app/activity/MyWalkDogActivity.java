@@ -317,15 +317,15 @@ public class MyWalkDogActivity extends Activity implements View.OnClickListener,
     @Override
     public void OnBannerClick(int position) {
         if(mImagelist != null){
-            String imageUrls = mImagelist.get(position);
-            if(!TextUtils.isEmpty(imageUrls)){
+            String imageUrl = mImagelist.get(position);
+            if(!TextUtils.isEmpty(imageUrl)){
 
                 if(mImagePopWindow != null && mImagePopWindow.isShowing()){
                     mImagePopWindow.setFocusable(false);
                     mImagePopWindow.dismiss();
                 }else {
                     Picasso.with(MyWalkDogActivity.this)
-                            .load(imageUrls)
+                            .load(imageUrl)
                             .placeholder(getResources().getDrawable(R.drawable.app_ad_background))
                             .into(mBigImageView);
 
