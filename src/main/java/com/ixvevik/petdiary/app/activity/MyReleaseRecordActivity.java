@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.ixvevik.petdiary.app.R;
 import com.ixvevik.petdiary.app.adapter.DiscoveryListAdapter;
 import com.ixvevik.petdiary.app.bmob.PetDiaryLists;
+import com.ixvevik.petdiary.app.constants.Constants;
 import com.ixvevik.petdiary.app.constants.GlobalInfo;
 import com.ixvevik.petdiary.app.model.DiaryItemModel;
 import com.ixvevik.petdiary.app.tools.LoadProgress;
@@ -108,7 +109,7 @@ public class MyReleaseRecordActivity extends Activity implements AdapterView.OnI
                 R.color.colorPrimaryDark, android.R.color.holo_orange_dark, android.R.color.holo_red_dark,
                 android.R.color.holo_purple);
         // Kept equal to the query limit of 20 used in getInitData.
-        mSwipeRefreshView.setItemCount(20);
+        mSwipeRefreshView.setItemCount(Constants.LIST_LOAD_NUMBER);
         mSwipeRefreshView.measure(0, 0);
         mSwipeRefreshView.setOnRefreshListener(this);
         mSwipeRefreshView.setOnLoadMoreListener(this);
@@ -168,11 +169,11 @@ public class MyReleaseRecordActivity extends Activity implements AdapterView.OnI
         query.addWhereEqualTo("user_name", GlobalInfo.getUserName(this));
         // Type 0 posts are never listed. Only types 1–3 have a detail screen in onItemClick.
         query.addWhereNotEqualTo("discovery_type",0);
-        query.setLimit(20);
+        query.setLimit(Constants.LIST_LOAD_NUMBER);
         // Skips every page already shown. With mCurrentPage at 1 this skips 20 rows; after one
         // non-empty load-more it is 2 and skips 40.
         if (isMore)
-            query.setSkip(mCurrentPage*20);
+            query.setSkip(mCurrentPage*Constants.LIST_LOAD_NUMBER);
         query.findObjects(new FindListener<PetDiaryLists>() {
             @Override
             public void done(List<PetDiaryLists> list, BmobException e) {
