@@ -248,7 +248,7 @@ public class ReleaseDiaryActivity extends Activity implements View.OnClickListen
      * mMediaBeanList and the grid is refreshed. An empty result leaves the list unchanged.
      */
     private void gotoTakePicture(int num) {
-        RxGalleryFinal mRxGalleryFinal = RxGalleryFinal.with(this).image().multiple().maxSize(num)
+        RxGalleryFinal.with(this).image().multiple().maxSize(num)
                 .imageLoader(ImageLoaderType.GLIDE).subscribe(new RxBusResultDisposable<ImageMultipleResultEvent>() {
                     @Override
                     protected void onEvent(ImageMultipleResultEvent baseResultEvent) throws Exception {
@@ -265,8 +265,7 @@ public class ReleaseDiaryActivity extends Activity implements View.OnClickListen
                     public void onComplete() {
                         super.onComplete();
                     }
-                });
-        mRxGalleryFinal.openGallery();
+                }).openGallery();
     }
 
     @Override
