@@ -307,8 +307,7 @@ public class ReleaseDiaryActivity extends Activity implements View.OnClickListen
         option.setCoorType("bd09ll");
         // 可选，设置发起定位请求的间隔，单位ms
         // 设置为0则代表单次定位，即仅定位一次
-        int span = 0;
-        option.setScanSpan(span);
+        option.setScanSpan(0);
         // 可选，设置是否需要地址信息
         option.setIsNeedAddress(true);
         // 可选，设置是否使用gps

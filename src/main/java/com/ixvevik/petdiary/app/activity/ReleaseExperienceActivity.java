@@ -210,9 +210,8 @@ public class ReleaseExperienceActivity extends Activity implements View.OnClickL
         /**
          * 定位频率
          */
-        int span = 0;
         // 0 asks for a single location fix instead of repeated updates.
-        option.setScanSpan(span);
+        option.setScanSpan(0);
         /**
          * 返回的定位结果包含地址信息
          */
