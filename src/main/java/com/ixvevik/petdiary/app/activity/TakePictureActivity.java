@@ -306,9 +306,9 @@ public class TakePictureActivity extends Activity implements View.OnClickListene
 				Log.i(TAG, "Bitmap.getWidth is "+w) ;
 				mFinalrectBitmap = Bitmap.createBitmap(mBitmap, 0, 0, w, h, m, true) ;
 				//图片拍照成功
-				Message mLoginRes = new Message(); 
-				mLoginRes.arg1 = 1000 ; 
-				mMyHandler.sendMessage(mLoginRes) ;
+				Message msg = new Message(); 
+				msg.arg1 = 1000 ; 
+				mMyHandler.sendMessage(msg) ;
 			} else {
 				// No data came back or it did not decode, so the button is enabled again for a
 				// retry.
