@@ -140,8 +140,7 @@ public class RecognResultActivity extends Activity implements View.OnClickListen
      * sound can come from different entries. Only the image query closes the progress dialog.
      */
     private void getData() {
-        Message msg;
-        msg = new Message();
+        Message msg = new Message();
         // The codes 1000 (show) and 1001 (hide) must match the cases in MyHandler.
         msg.arg1 = 1000;
         mMyHandler.sendMessage(msg);
