@@ -100,8 +100,7 @@ public class DiaryListAdapter extends BaseAdapter{
 			// Only the first ";"-separated URL is shown. A value made only of separators, such as
 			// ";;", splits to an empty array and falls back to the default image.
 			if (!TextUtils.isEmpty(urlString)) {
-				String [] tem = urlString.split(";");
-				List<String> fixedLenthList = Arrays.asList(tem);
+				List<String> fixedLenthList = Arrays.asList(urlString.split(";"));
 				ArrayList<String> urlsImageList = new ArrayList<String>(fixedLenthList);
 				if (urlsImageList.size()>0) {
 					// The placeholder covers a recycled row until the new image arrives. fit()

@@ -100,8 +100,7 @@ public class DiscoveryListAdapter extends BaseAdapter{
 				// Only the first ";"-separated URL is loaded. A string of separators alone, such
 				// as ";", splits to nothing and shows the default image.
 				if (!TextUtils.isEmpty(urlString)) {
-					String [] tem = urlString.split(";");
-					List<String> fixedLenthList = Arrays.asList(tem);
+					List<String> fixedLenthList = Arrays.asList(urlString.split(";"));
 					ArrayList<String> urlsImageList = new ArrayList<String>(fixedLenthList);
 					if (urlsImageList.size()>0) {
 						// fit() sizes the image to the ImageView's measured bounds, so the request
@@ -163,8 +162,7 @@ public class DiscoveryListAdapter extends BaseAdapter{
 				String urlString2 = currentItem.getPet_image_urls();
 				
 				if (!TextUtils.isEmpty(urlString2)) {
-					String [] tem = urlString2.split(";");
-					List<String> fixedLenthList = Arrays.asList(tem);
+					List<String> fixedLenthList = Arrays.asList(urlString2.split(";"));
 					ArrayList<String> urlsImageList = new ArrayList<String>(fixedLenthList);
 					if (urlsImageList.size()>0) {
 						Picasso.with(mContext)
@@ -203,8 +201,7 @@ public class DiscoveryListAdapter extends BaseAdapter{
 				String urlString3 = currentItem.getPet_image_urls();
 				
 				if (!TextUtils.isEmpty(urlString3)) {
-					String [] tem = urlString3.split(";");
-					List<String> fixedLenthList = Arrays.asList(tem);
+					List<String> fixedLenthList = Arrays.asList(urlString3.split(";"));
 					ArrayList<String> urlsImageList = new ArrayList<String>(fixedLenthList);
 					if (urlsImageList.size()>0) {
 						Picasso.with(mContext)
