@@ -20,5 +20,3 @@ mkdir -p generated-sources/r
 aapt package -f -m --auto-add-overlay -J generated-sources/r \
   -M "$1/src/main/AndroidManifest.xml" -S "$1/src/main/res" $S $E \
   -I /usr/share/android-framework-res/framework-res.apk -F resources.ap_
-# The manifest's <permission> makes aapt write Manifest.java too; the project keeps its own.
-rm -f generated-sources/r/com/ixvevik/petdiary/app/Manifest.java
