@@ -182,7 +182,7 @@ public class MyReleaseExperienceActivity extends Activity implements View.OnClic
                     mes.arg1 = 1004;
                     mMyHandler.sendMessage(mes);//关闭浮动窗口
 
-                    Log.e(TAG, "\u5931\u8d25\uff1a" + e.getMessage() + "," + e.getErrorCode());
+                    Log.e(TAG, "失败：" + e.getMessage() + "," + e.getErrorCode());
                 }
             }
         });
@@ -201,7 +201,7 @@ public class MyReleaseExperienceActivity extends Activity implements View.OnClic
             case R.id.delete_item_tv:
                 //点击了删除该项记录
                 mDeleteDialog = MessageDialog.show(
-                        this, "\u786e\u5b9a\u8981\u5220\u9664\u8be5\u6761\u8bb0\u5f55\u5417\uff1f"
+                        this, "确定要删除该条记录吗？"
                         , new View.OnClickListener() {
                             public void onClick(View v) {
                                 if (mDeleteDialog != null) {
@@ -224,12 +224,12 @@ public class MyReleaseExperienceActivity extends Activity implements View.OnClic
                                     @Override
                                     public void done(BmobException e) {
                                         if (e == null) {
-                                            Toast.makeText(MyReleaseExperienceActivity.this, "\u5220\u9664\u6210\u529f", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(MyReleaseExperienceActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                                             // After a successful delete the page closes. On
                                             // failure it stays open and shows the error.
                                             finish();
                                         } else {
-                                            Toast.makeText(MyReleaseExperienceActivity.this, "\u5220\u9664\u5931\u8d25\uff1a" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(MyReleaseExperienceActivity.this, "删除失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
@@ -247,7 +247,7 @@ public class MyReleaseExperienceActivity extends Activity implements View.OnClic
         //发表评论
         if (TextUtils.isEmpty(mCommentEditText.getText().toString())) {
             //提示评论不能为空
-            Toast.makeText(this, "\u8bc4\u8bba\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "评论不能为空", Toast.LENGTH_SHORT).show();
         } else {
             Message message = new Message();
             message.arg1 = 1003;
@@ -265,14 +265,14 @@ public class MyReleaseExperienceActivity extends Activity implements View.OnClic
                     mMyHandler.sendMessage(mes);//关闭浮动窗口
 
                     if (e == null) {
-                        Toast.makeText(MyReleaseExperienceActivity.this, "\u8bc4\u8bba\u6210\u529f", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MyReleaseExperienceActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
                         //发表评论成功，刷新评论列表
                         getReplyLists();
                         // The input is cleared only after a successful save, so a failed comment
                         // stays in the box and can be sent again.
                         mCommentEditText.setText("");
                     } else {
-                        Toast.makeText(MyReleaseExperienceActivity.this, "\u8bc4\u8bba\u5931\u8d25\uff1a" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MyReleaseExperienceActivity.this, "评论失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -320,7 +320,7 @@ public class MyReleaseExperienceActivity extends Activity implements View.OnClic
                     mMyHandler.sendMessage(mes);//关闭浮动窗口
 
                     //查询失败
-                    Toast.makeText(MyReleaseExperienceActivity.this, "\u83b7\u53d6\u5931\u8d25\uff1a" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyReleaseExperienceActivity.this, "获取失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -413,7 +413,7 @@ public class MyReleaseExperienceActivity extends Activity implements View.OnClic
         mBannerView.setADListener(new AbstractBannerADListener() {
             @Override
             public void onNoAD(AdError error) {
-                Log.e(TAG, "onNoAD\uff0ceCode=" + error.getErrorCode());
+                Log.e(TAG, "onNoAD，eCode=" + error.getErrorCode());
                 if (mNoADRetries++ < 3) mBannerView.loadAD();
             }
 
